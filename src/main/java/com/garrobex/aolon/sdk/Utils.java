@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -145,5 +146,19 @@ public class Utils {
 	        e.printStackTrace();
 	    }
 	    return "";
+	}
+
+	/**
+	 * Points a production URL at the server that the system property "aolon.server" names (the
+	 * stand-in server on this machine, for tests and the start command): "https://api.5min.com/x"
+	 * becomes "<server>/api.5min.com/x". Without the property the URL is returned unchanged.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("aolon.server");
+		int hostStart = (url != null) ? url.indexOf("://") : -1;
+		if (TextUtils.isEmpty(server) || hostStart < 0) {
+			return url;
+		}
+		return server + "/" + url.substring(hostStart + 3);
 	}
 }

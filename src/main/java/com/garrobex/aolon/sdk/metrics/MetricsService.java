@@ -4,6 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.garrobex.aolon.sdk.Utils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -43,7 +45,7 @@ public final class MetricsService extends IntentService {
                 HttpURLConnection urlConnection = null;
                 if (!TextUtils.isEmpty(metricsUrl)) {
                     try {
-                        URL uri = new URL(metricsUrl);
+                        URL uri = new URL(Utils.serverUrl(metricsUrl));
                         urlConnection = (HttpURLConnection) uri.openConnection();
                         urlConnection.setRequestMethod("GET");
                         urlConnection.connect();
@@ -67,7 +69,7 @@ public final class MetricsService extends IntentService {
                         sid, skey);
                 HttpURLConnection urlConnection = null;
                 try {
-                    URL uri = new URL(getNetworkIdUrlStr);
+                    URL uri = new URL(Utils.serverUrl(getNetworkIdUrlStr));
                     urlConnection = (HttpURLConnection) uri.openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.connect();

@@ -3,6 +3,7 @@ package com.garrobex.aolon.sdk.player;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.garrobex.aolon.sdk.Utils;
 import com.garrobex.aolon.sdk.metrics.Metrics;
 import com.garrobex.aolon.sdk.model.Playlist;
 import com.garrobex.aolon.sdk.model.Rendition;
@@ -44,7 +45,7 @@ public final class GetFiveMinVideoGroupInfoTask extends AsyncTask<Void, Void, Pl
 			String getVideoGroupInfoUrl = String.format(Locale.US, "https://api.5min.com/video/list/info.json?Video_Group_Id=%s&show_renditions=true&sid=%s&sKey=%s&show_master_playlist=true", mVideoGroupId, Metrics.getSid(), Metrics.getsDomainSettingKey());
 			HttpURLConnection httpUrlConnection = null;
 			try {
-				URL url = new URL(getVideoGroupInfoUrl);
+				URL url = new URL(Utils.serverUrl(getVideoGroupInfoUrl));
 				httpUrlConnection = (HttpURLConnection) url.openConnection();
 				httpUrlConnection.setRequestMethod("GET");
 				httpUrlConnection.connect();

@@ -3,6 +3,7 @@ package com.garrobex.aolon.sdk.player;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.garrobex.aolon.sdk.Utils;
 import com.garrobex.aolon.sdk.metrics.Metrics;
 import com.garrobex.aolon.sdk.model.Rendition;
 import com.garrobex.aolon.sdk.model.Subtitle;
@@ -45,7 +46,7 @@ public final class GetFiveMinVideoInfoTask extends AsyncTask<Void, Void, Video> 
 			String getVideoInfoUrl = String.format(Locale.US, "https://api.5min.com/video/%s/info.json?show_renditions=true&sid=%s&sKey=%s&show_master_playlist=true", mVideoId, Metrics.getSid(), Metrics.getsDomainSettingKey());
 			HttpURLConnection httpUrlConnection = null;
 			try {
-				URL url = new URL(getVideoInfoUrl);
+				URL url = new URL(Utils.serverUrl(getVideoInfoUrl));
 				httpUrlConnection = (HttpURLConnection) url.openConnection();
 				httpUrlConnection.setRequestMethod("GET");
 				httpUrlConnection.connect();

@@ -1,0 +1,58 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * What the phone does between a test's steps: it runs the main looper, the services that were
+ * started (as the system would) and lets the clock pass.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    /** Runs the phone until the condition holds, for at most ten seconds. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("the phone never got there");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets time pass on the phone's clock, running what falls due. */
+    public static void pass(Duration time) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        runStartedServices();
+    }
+
+    /** Runs each started IntentService on this thread, in the order they were started. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(component.getClassName());
+            Robolectric.buildIntentService(service, intent).create().handleIntent();
+        }
+    }
+}

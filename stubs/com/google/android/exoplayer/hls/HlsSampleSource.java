@@ -1,0 +1,39 @@
+// Stand-in for ExoPlayer r1, written for this project's build; not the real library.
+package com.google.android.exoplayer.hls;
+
+import android.os.Handler;
+
+import com.google.android.exoplayer.LoadControl;
+import com.google.android.exoplayer.SampleSource;
+import com.google.android.exoplayer.chunk.ChunkSampleSource;
+
+/** Keeps its chunk source, through which the player reads the stream's duration. */
+public final class HlsSampleSource implements SampleSource {
+
+    /** Loading events; none are sent by this stand-in. */
+    public interface EventListener extends ChunkSampleSource.EventListener {
+    }
+
+    private final HlsChunkSource chunkSource;
+    private final LoadControl loadControl;
+    private final int bufferSizeContribution;
+    private final Handler eventHandler;
+    private final EventListener eventListener;
+    private final int eventSourceId;
+
+    public HlsSampleSource(HlsChunkSource chunkSource, LoadControl loadControl,
+            int bufferSizeContribution, Handler eventHandler, EventListener eventListener,
+            int eventSourceId) {
+        this.chunkSource = chunkSource;
+        this.loadControl = loadControl;
+        this.bufferSizeContribution = bufferSizeContribution;
+        this.eventHandler = eventHandler;
+        this.eventListener = eventListener;
+        this.eventSourceId = eventSourceId;
+    }
+
+    @Override
+    public long getDurationUs() {
+        return chunkSource.getDurationUs();
+    }
+}

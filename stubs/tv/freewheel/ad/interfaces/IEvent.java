@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the FreeWheel ad SDK (an ad service that is not rebuilt here). This is not the
+ * real library: it holds only what this app's code calls.
+ */
+package tv.freewheel.ad.interfaces;
+
+import java.util.HashMap;
+
+public interface IEvent {
+    String getType();
+
+    HashMap<String, Object> getData();
+}
