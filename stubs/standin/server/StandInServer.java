@@ -1,8 +1,8 @@
 /*
- * Stand-in server: plays the part of the servers that can't be had here (the 5min video API and
- * the event-logger server) on 127.0.0.1. It answers from the catalogue file
- * standin/catalogue.json and records every request it gets, so a run can read them back.
- * Not a production server.
+ * Stand-in server: plays the part of the servers that can't be had here (the 5min video API, the
+ * event-logger server and the app's API server, see AppApi) on 127.0.0.1. It answers from the
+ * catalogue file standin/catalogue.json and records every request it gets, so a run can read them
+ * back. Not a production server.
  */
 package standin.server;
 
@@ -39,12 +39,14 @@ public final class StandInServer {
     private final HttpServer mServer;
     private final JSONObject mCatalogue;
     private final String mBaseUrl;
+    private final AppApi mAppApi;
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
 
     private StandInServer(int port) throws IOException, JSONException {
         mCatalogue = new JSONObject(read(StandInServer.class.getResourceAsStream("/standin/catalogue.json")));
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        mAppApi = new AppApi(mCatalogue, mBaseUrl);
         mServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -112,6 +114,8 @@ public final class StandInServer {
             sendJson(exchange, new JSONObject().put("items", items));
         } else if (path.startsWith("/l.5min.com/") && isEventLoggerPath(path.substring("/l.5min.com".length()))) {
             send(exchange, 204, null, null);
+        } else if (path.startsWith(AppApi.PATH)) {
+            mAppApi.handle(exchange, path.substring(AppApi.PATH.length()), query);
         } else if (path.startsWith("/media/") && path.endsWith(".m3u8")) {
             JSONObject video = find("videos", path.substring("/media/".length(), path.length() - ".m3u8".length()));
             sendOrNotFound(exchange, "application/vnd.apple.mpegurl", video == null ? null : hlsPlaylist(video));

@@ -1,0 +1,34 @@
+package com.garrobex.mobile.aolon.api;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Device login: the device gets an access token of its own, used until an account login.
+ */
+public final class DevicesApi {
+
+    private DevicesApi() {
+    }
+
+    /** Blocking; on success the issued token is stored (AolOnApi.getAccessToken) and true returned. */
+    public static boolean login(Context context) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("device_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        } catch (JSONException e) {
+            return false;
+        }
+        JSONObject response = AolOnApi.request(context, "POST", "/devices/login", body);
+        String accessToken = response != null ? AolOnApi.optString(response, "access_token") : null;
+        if (TextUtils.isEmpty(accessToken)) {
+            return false;
+        }
+        AolOnApi.setAccessToken(context, accessToken);
+        return true;
+    }
+}
