@@ -1,8 +1,8 @@
 /*
  * Stand-in server: plays the part of the servers that can't be had here (the 5min video API, the
- * event-logger server and the app's API server, see AppApi) on 127.0.0.1. It answers from the
- * catalogue file standin/catalogue.json and records every request it gets, so a run can read them
- * back. Not a production server.
+ * event-logger server, the app's API server, see AppApi, and the sign-in server, see SignIn) on
+ * 127.0.0.1. It answers from the catalogue file standin/catalogue.json and records every request
+ * it gets, so a run can read them back. Not a production server.
  */
 package standin.server;
 
@@ -40,6 +40,7 @@ public final class StandInServer {
     private final JSONObject mCatalogue;
     private final String mBaseUrl;
     private final AppApi mAppApi;
+    private final SignIn mSignIn = new SignIn();
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
 
     private StandInServer(int port) throws IOException, JSONException {
@@ -114,6 +115,8 @@ public final class StandInServer {
             sendJson(exchange, new JSONObject().put("items", items));
         } else if (path.startsWith("/l.5min.com/") && isEventLoggerPath(path.substring("/l.5min.com".length()))) {
             send(exchange, 204, null, null);
+        } else if (path.startsWith(SignIn.PATH)) {
+            mSignIn.handle(exchange, path.substring(SignIn.PATH.length()), query);
         } else if (path.startsWith(AppApi.PATH)) {
             mAppApi.handle(exchange, path.substring(AppApi.PATH.length()), query);
         } else if (path.startsWith("/media/") && path.endsWith(".m3u8")) {
@@ -239,7 +242,7 @@ public final class StandInServer {
         return null;
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    static Map<String, String> query(String rawQuery) {
         Map<String, String> query = new LinkedHashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -272,7 +275,7 @@ public final class StandInServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         if (type != null) {
             exchange.getResponseHeaders().set("Content-Type", type);
@@ -286,7 +289,7 @@ public final class StandInServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         try (InputStream stream = in) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

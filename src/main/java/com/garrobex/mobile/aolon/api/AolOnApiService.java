@@ -274,7 +274,7 @@ public final class AolOnApiService extends IntentService {
 			final String bodyStr = String.format(Locale.US, "client_id=%s&client_secret=%s&grant_type=authorization_code&code=%s&redirect_uri=%s&oauth_version=2.0", 
 					"YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET", code, "aolid://aol.auth");
 
-			String url = "https://api.screenname.garrobex.com/auth/access_token";
+			String url = com.garrobex.aolon.sdk.Utils.serverUrl("https://api.screenname.garrobex.com/auth/access_token");
 
 			RequestFuture<String> future = RequestFuture.newFuture();
 			// The future is both the success and the error listener, so future.get() below blocks
