@@ -1,7 +1,7 @@
 /*
- * Stand-in server: plays the part of the servers that can't be had here (the 5min video API and
- * the event-logger server) on 127.0.0.1. It answers from the catalogue file
- * standin/catalogue.json and records every request it gets, so a run can read them back.
+ * Stand-in server: plays the part of the servers that can't be had here (the 5min video API,
+ * the event-logger server, the analytics collectors) on 127.0.0.1. It answers from the catalogue
+ * file standin/catalogue.json and records every request it gets, so a run can read them back.
  * Not a production server.
  */
 package standin.server;
@@ -40,6 +40,7 @@ public final class StandInServer {
     private final JSONObject mCatalogue;
     private final String mBaseUrl;
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final Collector mCollector = new Collector();
 
     private StandInServer(int port) throws IOException, JSONException {
         mCatalogue = new JSONObject(read(StandInServer.class.getResourceAsStream("/standin/catalogue.json")));
@@ -97,6 +98,11 @@ public final class StandInServer {
         return found;
     }
 
+    /** The analytics beacons received so far whose path starts with the prefix, decoded. */
+    public List<Map<String, String>> beacons(String pathPrefix) {
+        return mCollector.beacons(pathPrefix);
+    }
+
     private void route(HttpExchange exchange, String path, Map<String, String> query) throws IOException, JSONException {
         if (path.equals("/api.5min.com/FWNetworkID/info.json")) {
             sendJson(exchange, networkId(query.get("sid"), query.get("sKey")));
@@ -111,6 +117,9 @@ public final class StandInServer {
             }
             sendJson(exchange, new JSONObject().put("items", items));
         } else if (path.startsWith("/l.5min.com/") && isEventLoggerPath(path.substring("/l.5min.com".length()))) {
+            send(exchange, 204, null, null);
+        } else if (Collector.isCollectorPath(path)) {
+            mCollector.collect(path, query);
             send(exchange, 204, null, null);
         } else if (path.startsWith("/media/") && path.endsWith(".m3u8")) {
             JSONObject video = find("videos", path.substring("/media/".length(), path.length() - ".m3u8".length()));
