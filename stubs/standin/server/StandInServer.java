@@ -1,8 +1,8 @@
 /*
- * Stand-in server: plays the part of the servers that can't be had here (the 5min video API,
- * the event-logger server, the analytics collectors) on 127.0.0.1. It answers from the catalogue
- * file standin/catalogue.json and records every request it gets, so a run can read them back.
- * Not a production server.
+ * Stand-in server: plays the part of the servers that can't be had here (the 5min video API, the
+ * event-logger server, the app's API server, see AppApi, and the analytics collectors, see
+ * Collector) on 127.0.0.1. It answers from the catalogue file standin/catalogue.json and records
+ * every request it gets, so a run can read them back. Not a production server.
  */
 package standin.server;
 
@@ -39,6 +39,7 @@ public final class StandInServer {
     private final HttpServer mServer;
     private final JSONObject mCatalogue;
     private final String mBaseUrl;
+    private final AppApi mAppApi;
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
     private final Collector mCollector = new Collector();
 
@@ -46,6 +47,7 @@ public final class StandInServer {
         mCatalogue = new JSONObject(read(StandInServer.class.getResourceAsStream("/standin/catalogue.json")));
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        mAppApi = new AppApi(mCatalogue, mBaseUrl);
         mServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -121,6 +123,8 @@ public final class StandInServer {
         } else if (Collector.isCollectorPath(path)) {
             mCollector.collect(path, query);
             send(exchange, 204, null, null);
+        } else if (path.startsWith(AppApi.PATH)) {
+            mAppApi.handle(exchange, path.substring(AppApi.PATH.length()), query);
         } else if (path.startsWith("/media/") && path.endsWith(".m3u8")) {
             JSONObject video = find("videos", path.substring("/media/".length(), path.length() - ".m3u8".length()));
             sendOrNotFound(exchange, "application/vnd.apple.mpegurl", video == null ? null : hlsPlaylist(video));
