@@ -1,8 +1,9 @@
 /*
  * Stand-in server: plays the part of the servers that can't be had here (the 5min video API, the
- * event-logger server, the app's API server, see AppApi, and the sign-in server, see SignIn) on
- * 127.0.0.1. It answers from the catalogue file standin/catalogue.json and records every request
- * it gets, so a run can read them back. Not a production server.
+ * event-logger server, the app's API server, see AppApi, the sign-in server, see SignIn, and the
+ * analytics collectors, see Collector) on 127.0.0.1. It answers from the catalogue file
+ * standin/catalogue.json and records every request it gets, so a run can read them back. Not a
+ * production server.
  */
 package standin.server;
 
@@ -42,6 +43,7 @@ public final class StandInServer {
     private final AppApi mAppApi;
     private final SignIn mSignIn = new SignIn();
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final Collector mCollector = new Collector();
 
     private StandInServer(int port) throws IOException, JSONException {
         mCatalogue = new JSONObject(read(StandInServer.class.getResourceAsStream("/standin/catalogue.json")));
@@ -100,6 +102,11 @@ public final class StandInServer {
         return found;
     }
 
+    /** The analytics beacons received so far whose path starts with the prefix, decoded. */
+    public List<Map<String, String>> beacons(String pathPrefix) {
+        return mCollector.beacons(pathPrefix);
+    }
+
     private void route(HttpExchange exchange, String path, Map<String, String> query) throws IOException, JSONException {
         if (path.equals("/api.5min.com/FWNetworkID/info.json")) {
             sendJson(exchange, networkId(query.get("sid"), query.get("sKey")));
@@ -117,6 +124,9 @@ public final class StandInServer {
             send(exchange, 204, null, null);
         } else if (path.startsWith(SignIn.PATH)) {
             mSignIn.handle(exchange, path.substring(SignIn.PATH.length()), query);
+        } else if (Collector.isCollectorPath(path)) {
+            mCollector.collect(path, query);
+            send(exchange, 204, null, null);
         } else if (path.startsWith(AppApi.PATH)) {
             mAppApi.handle(exchange, path.substring(AppApi.PATH.length()), query);
         } else if (path.startsWith("/media/") && path.endsWith(".m3u8")) {
