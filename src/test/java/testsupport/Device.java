@@ -23,6 +23,15 @@ public final class Device {
     private Device() {
     }
 
+    /**
+     * This phone has no Play services: binding to their advertising-id service fails, as it does
+     * on such a device (Robolectric would otherwise bind it with no service behind it).
+     */
+    public static void withoutPlayServices() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.google.android.gms.ads.identifier.service.START");
+    }
+
     /** Runs the phone until the condition holds, for at most ten seconds. */
     public static void until(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;

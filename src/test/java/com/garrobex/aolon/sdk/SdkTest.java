@@ -23,11 +23,14 @@ public class SdkTest {
     public void onlyTheFirstInitCountsAndItFetchesTheNetworkId() throws Exception {
         StandInServer server = StandInServer.start(0);
         try {
-            // a new process: nothing initialised yet
+            // a new process: nothing initialised yet, and nothing the app's start asked for
             java.lang.reflect.Field initialized = Sdk.class.getDeclaredField("mIsInitialized");
             initialized.setAccessible(true);
             initialized.setBoolean(null, false);
             Application app = RuntimeEnvironment.getApplication();
+            while (shadowOf(app).getNextStartedService() != null) {
+                // dropped
+            }
 
             Sdk.init(app, 577, 363);
             Device.runStartedServices();
