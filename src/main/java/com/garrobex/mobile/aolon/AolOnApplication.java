@@ -109,10 +109,11 @@ public final class AolOnApplication extends MetricsApplication {
         okHttpClient.setCookieHandler(cookieManager);
 
         OkHttpDownloader downloader = new OkHttpDownloader(okHttpClient);
-        new Picasso.Builder(getApplicationContext())
+        // Installed as the instance that Picasso.with() hands out, so every image load uses it.
+        Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext())
                 .downloader(downloader)
                 .memoryCache(new LruCache(cacheSize))
-                .build();
+                .build());
 
         // Setup the ChromeCast library
         String applicationId = getString(R.string.chromecast_receiver_app_id);

@@ -1,0 +1,39 @@
+package testsupport;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * Each test starts the app as in a new process. Robolectric resets Android's state but not what
+ * libraries keep per process, so what the app sets up once per process is cleared before the
+ * application is created: Picasso's installed instance and the player SDK's init flag.
+ */
+public final class NewProcess implements TestEnvironmentLifecyclePlugin {
+
+    /** The sandboxes whose app has started once; the first start needs nothing cleared. */
+    private static final Set<ClassLoader> sStarted = Collections.newSetFromMap(new WeakHashMap<ClassLoader, Boolean>());
+
+    @Override
+    public void onSetupApplicationState() {
+        ClassLoader sandbox = Thread.currentThread().getContextClassLoader();
+        if (!sStarted.add(sandbox)) {
+            clear(sandbox, "com.squareup.picasso.Picasso", "singleton", null);
+            clear(sandbox, "com.garrobex.aolon.sdk.Sdk", "mIsInitialized", false);
+        }
+    }
+
+    private static void clear(ClassLoader sandbox, String className, String fieldName, Object value) {
+        try {
+            Class<?> c = Class.forName(className, false, sandbox);
+            Field field = c.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
