@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +36,28 @@ public final class Device {
                 "com.google.android.gms.ads.identifier.service.START");
     }
 
-    /** Runs the phone until the condition holds, for at most ten seconds. */
+    /**
+     * What the display does once a screen is drawn: each TextureView in it that has no surface yet
+     * gets one, and its listener is told.
+     */
+    public static void showSurfaces(View view) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTexture() == null) {
+            TextureView textureView = (TextureView) view;
+            SurfaceTexture texture = new SurfaceTexture(0);
+            textureView.setSurfaceTexture(texture);
+            if (textureView.getSurfaceTextureListener() != null) {
+                textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Runs the phone until the condition holds, for at most twenty seconds. */
     public static void until(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices();

@@ -4,13 +4,15 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
  * Each test starts the app as in a new process. Robolectric resets Android's state but not what
  * libraries keep per process, so what the app sets up once per process is cleared before the
- * application is created: Picasso's installed instance and the player SDK's init flag.
+ * application is created: Picasso's installed instance, the player SDK's init flag, the pages'
+ * fetch times and the cached watch offsets.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -23,6 +25,8 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
         if (!sStarted.add(sandbox)) {
             clear(sandbox, "com.squareup.picasso.Picasso", "singleton", null);
             clear(sandbox, "com.garrobex.aolon.sdk.Sdk", "mIsInitialized", false);
+            clear(sandbox, "com.garrobex.mobile.aolon.ui.pages.BaseTabFragment", "sPageUpdateTimeMap", new HashMap<>());
+            clear(sandbox, "com.garrobex.mobile.aolon.utils.Utils", "mHistoryMap", new HashMap<>());
         }
     }
 

@@ -195,11 +195,7 @@ public class MainActivity extends BaseActivity implements GenericTabFragment.Tab
 
     @Override
     public void onCenterRowSnapped(String centerRowPlaylistTitle, boolean isPageVisibleToUser, String pageId) {
-        // A page that has just (re)loaded its rows shows them; its centre video starts once the
-        // centre row's cells are in place.
-        if (isPageVisibleToUser) {
-            hideCenterVideo();
-        }
+        // The centre video follows once the centre row's cells are in place (onCenterCellSnapped).
     }
 
     @Override
@@ -346,7 +342,7 @@ public class MainActivity extends BaseActivity implements GenericTabFragment.Tab
     }
 
     /**
-     * The stored row as a playlist of its videos, in their order.
+     * The stored row as a playlist of its videos and shows, in their order.
      */
     private AolOnPlaylist getRowPlaylist(String pageId, String playlistId) {
         AolOnPlaylist playlist = new AolOnPlaylist();
@@ -358,17 +354,23 @@ public class MainActivity extends BaseActivity implements GenericTabFragment.Tab
         }
         playlist.items = new AolOnPlaylistItem[c.getCount()];
         while (c.moveToNext()) {
-            AolOnVideo item = new AolOnVideo();
+            AolOnPlaylistItem item;
+            if (TextUtils.equals(c.getString(c.getColumnIndexOrThrow("playlist_item_type")), "SHOW")) {
+                item = new AolOnShow();
+            } else {
+                AolOnVideo video = new AolOnVideo();
+                video.videoType = c.getString(c.getColumnIndexOrThrow("playlist_item_video_type"));
+                video.duration = c.getInt(c.getColumnIndexOrThrow("playlist_item_duration"));
+                video.favorited = c.getInt(c.getColumnIndexOrThrow("playlist_item_favorited")) > 0;
+                video.pageId = pageId;
+                video.playlistId = playlistId;
+                item = video;
+            }
             item.id = c.getString(c.getColumnIndexOrThrow("playlist_item_id"));
             item.itemType = c.getString(c.getColumnIndexOrThrow("playlist_item_type"));
-            item.videoType = c.getString(c.getColumnIndexOrThrow("playlist_item_video_type"));
             item.title = c.getString(c.getColumnIndexOrThrow("playlist_item_title"));
             item.context = c.getString(c.getColumnIndexOrThrow("playlist_item_context"));
-            item.duration = c.getInt(c.getColumnIndexOrThrow("playlist_item_duration"));
-            item.favorited = c.getInt(c.getColumnIndexOrThrow("playlist_item_favorited")) > 0;
             item.shareUrl = c.getString(c.getColumnIndexOrThrow("playlist_item_share_url"));
-            item.pageId = pageId;
-            item.playlistId = playlistId;
             playlist.items[c.getPosition()] = item;
         }
         c.close();

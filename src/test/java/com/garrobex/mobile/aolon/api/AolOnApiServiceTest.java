@@ -113,7 +113,8 @@ public class AolOnApiServiceTest {
         Utils.fetchVideosOnPage(mApp, "featured");
         assertTrue(answer("get_videos_on_page_done").getBooleanExtra("succeeded", false));
         // nothing watched or listed yet: the empty RECENT and WATCHLIST playlists are not stored
-        assertEquals(List.of("top-picks"), column(AolOnContract.Playlist.CONTENT_URI, "playlist_id", "playlist_page_id=?", "featured"));
+        assertEquals(List.of("top-picks", "city-life", "kitchen", "movie-night", "quick-clips"),
+                column(AolOnContract.Playlist.CONTENT_URI, "playlist_id", "playlist_page_id=?", "featured"));
         assertEquals(List.of("VIDEO", "VIDEO", "VIDEO", "SHOW", "VIDEO"),
                 column(AolOnContract.PlayListItem.CONTENT_URI, "playlist_item_type", "playlist_item_playlist_id=?", "top-picks"));
         assertEquals(List.of("EPISODE"),
@@ -131,7 +132,8 @@ public class AolOnApiServiceTest {
 
         Utils.deleteAllHistory(mApp);
         assertTrue(answer("delete_all_history_done").getBooleanExtra("succeeded", false));
-        assertEquals(List.of("top-picks"), column(AolOnContract.Playlist.CONTENT_URI, "playlist_id", null));
+        assertEquals(List.of("top-picks", "city-life", "kitchen", "movie-night", "quick-clips"),
+                column(AolOnContract.Playlist.CONTENT_URI, "playlist_id", null));
         assertEquals(List.of(), column(AolOnContract.PlayListItem.CONTENT_URI, "playlist_item_id", "playlist_item_playlist_id=?", "recent"));
         assertEquals(2, mServer.requests("/api.aolon.garrobex.com/v1/pages/featured/playlists").size());
     }
