@@ -243,25 +243,7 @@ final class AppApi {
         for (String key : new String[]{"movieRating", "language", "genres", "actors", "directors"}) {
             video.putOpt(key, entry.opt(key));
         }
-        String media = mBaseUrl + "/media/" + id;
-        if (entry.has("hls")) {
-            video.put("videoMasterPlaylist", media + ".m3u8");
-        }
-        JSONArray qualities = entry.getJSONArray("renditions");
-        JSONArray renditions = new JSONArray();
-        for (int i = 0; i < qualities.length(); i++) {
-            String quality = qualities.getString(i);
-            renditions.put(new JSONObject().put("format", "mp4").put("quality", quality)
-                    .put("url", media + "_" + quality.toLowerCase(Locale.US) + ".mp4"));
-        }
-        video.put("renditions", renditions);
-        JSONArray languages = entry.optJSONArray("captions");
-        JSONArray subtitles = new JSONArray();
-        for (int i = 0; languages != null && i < languages.length(); i++) {
-            subtitles.put(new JSONObject().put("locale", languages.getString(i)).put("types", new JSONArray()
-                    .put(new JSONObject().put("type", "text/dfxp").put("url", media + ".ttml"))));
-        }
-        video.put("subtitles", subtitles);
+        withMedia(video, entry);
 
         JSONArray playlists = new JSONArray();
         if (entry.has("show")) {
@@ -283,7 +265,40 @@ final class AppApi {
             }
             playlists.put(nextUp);
         }
+        // the full playlists are what a cast queue is built from: each video comes with its media
+        for (int i = 0; itemsEach == Integer.MAX_VALUE && i < playlists.length(); i++) {
+            JSONArray items = playlists.getJSONObject(i).getJSONArray("items");
+            for (int j = 0; j < items.length(); j++) {
+                if (items.getJSONObject(j).getString("itemType").equals("VIDEO")) {
+                    withMedia(items.getJSONObject(j), find("videos", items.getJSONObject(j).getString("id")));
+                }
+            }
+        }
         return video.put("playlists", playlists);
+    }
+
+    /** Adds the video's stream, mp4 renditions and subtitles, served from this server. */
+    private void withMedia(JSONObject video, JSONObject entry) throws JSONException {
+        String id = entry.getString("id");
+        String media = mBaseUrl + "/media/" + id;
+        if (entry.has("hls")) {
+            video.put("videoMasterPlaylist", media + ".m3u8");
+        }
+        JSONArray qualities = entry.getJSONArray("renditions");
+        JSONArray renditions = new JSONArray();
+        for (int i = 0; i < qualities.length(); i++) {
+            String quality = qualities.getString(i);
+            renditions.put(new JSONObject().put("format", "mp4").put("quality", quality)
+                    .put("url", media + "_" + quality.toLowerCase(Locale.US) + ".mp4"));
+        }
+        video.put("renditions", renditions);
+        JSONArray languages = entry.optJSONArray("captions");
+        JSONArray subtitles = new JSONArray();
+        for (int i = 0; languages != null && i < languages.length(); i++) {
+            subtitles.put(new JSONObject().put("locale", languages.getString(i)).put("types", new JSONArray()
+                    .put(new JSONObject().put("type", "text/dfxp").put("url", media + ".ttml"))));
+        }
+        video.put("subtitles", subtitles);
     }
 
     /** One EPISODES playlist per season (episodes in catalogue order), then a BONUS playlist when the show has clips. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.garrobex.aolon.sdk.player.PlayerFragment;
 import com.garrobex.mobile.aolon.R;
+import com.garrobex.mobile.aolon.api.AolOnApiService;
 import com.garrobex.mobile.aolon.api.VideosApi;
 import com.garrobex.mobile.aolon.model.AolOnPlaylistItem;
 import com.garrobex.mobile.aolon.model.AolOnVideo;
@@ -470,6 +471,9 @@ public class AolOnVideoFragment extends Fragment {
                 if (isSucceeded) {
                     showSnackBarMessage(isFavorited ? R.string.add_favorite_video_message :
                             R.string.delete_favorite_video_message);
+                    // The stored playlist rows of this video follow the change.
+                    context.startService(new Intent(context, AolOnApiService.class)
+                            .setAction(AolOnApiService.ACTION_UPDATE_VIDEO_DETAIL).putExtra("video", mVideoAbridge));
                 }
             }
         }

@@ -80,13 +80,13 @@ public class PlayerFragmentTest {
     public void playsAVideoByIdFromItsHlsStreamAndTellsTheHost() throws Exception {
         startAndWait("518000001");
         assertEquals(1, mServer.requests("/media/518000001.m3u8").size());
-        assertTrue(mHost.events.contains("started:o2-518000001"));
+        assertTrue(mHost.events.contains("started:518000001"));
 
         mHost.player.pauseVideo();
-        until(() -> mHost.events.contains("paused:o2-518000001"));
+        until(() -> mHost.events.contains("paused:518000001"));
         mHost.player.resumeVideo();
         pass(Duration.ofSeconds(31));
-        assertTrue(mHost.events.contains("finished:o2-518000001"));
+        assertTrue(mHost.events.contains("finished:518000001"));
         assertFalse(mHost.player.isPlaying());
     }
 
@@ -99,7 +99,7 @@ public class PlayerFragmentTest {
         assertEquals(View.INVISIBLE, controller(R.id.next_button).getVisibility());
 
         mHost.player.playVideoWithId("518000002", PlayerFragment.VideoPositionInVideoGroup.VIDEO_POSITION_LAST);
-        until(() -> mHost.events.contains("started:o2-518000002"));
+        until(() -> mHost.events.contains("started:518000002"));
         assertTrue(mHost.player.getCurrentPosition() < 12000);
         assertEquals(View.VISIBLE, controller(R.id.prev_button).getVisibility());
         assertEquals(View.INVISIBLE, controller(R.id.next_button).getVisibility());
@@ -227,7 +227,7 @@ public class PlayerFragmentTest {
         // abr.hls first, en-us subtitles only
         Video abr = new GetFiveMinVideoInfoTask(null, "518000001", true).doInBackground();
         assertTrue(abr.hls.endsWith("/media/518000001.m3u8"));
-        assertEquals("o2-518000001", abr.o2Id);
+        assertEquals("518000001", abr.o2Id);
         assertEquals(30, abr.duration);
         assertEquals(4, abr.renditions.length);
         assertEquals(1, abr.subtitles.length);
@@ -260,7 +260,7 @@ public class PlayerFragmentTest {
         until(() -> mHost.events.contains("adStarted"));
         pass(Duration.ofSeconds(6));
         until(() -> mHost.player.isPlaying());
-        assertTrue(mHost.events.indexOf("adFinished") < mHost.events.indexOf("started:o2-518000001"));
+        assertTrue(mHost.events.indexOf("adFinished") < mHost.events.indexOf("started:518000001"));
 
         String md5 = com.garrobex.aolon.sdk.Utils.md5("http://android.aolon.app/video/518000001");
         assertTrue(mServer.requests("/l.5min.com/url?urlId=" + md5 + "&sid=577&sKey=363").size() == 1);
