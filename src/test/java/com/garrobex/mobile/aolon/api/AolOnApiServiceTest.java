@@ -117,7 +117,8 @@ public class AolOnApiServiceTest {
                 column(AolOnContract.Playlist.CONTENT_URI, "playlist_id", "playlist_page_id=?", "featured"));
         assertEquals(List.of("VIDEO", "VIDEO", "VIDEO", "SHOW", "VIDEO"),
                 column(AolOnContract.PlayListItem.CONTENT_URI, "playlist_item_type", "playlist_item_playlist_id=?", "top-picks"));
-        assertEquals(List.of("EPISODE"),
+        // a video listed twice on the page is stored in each of its rows
+        assertEquals(List.of("EPISODE", "EPISODE"),
                 column(AolOnContract.PlayListItem.CONTENT_URI, "playlist_item_video_type", "playlist_item_id=?", "518000006"));
     }
 
@@ -202,7 +203,7 @@ public class AolOnApiServiceTest {
         mApp.startService(new Intent(mApp, AolOnApiService.class)
                 .setAction(AolOnApiService.ACTION_UPDATE_VIDEO_DETAIL).putExtra("video", video));
         Device.runStartedServices();
-        assertEquals(List.of("1"), column(AolOnContract.PlayListItem.CONTENT_URI, "playlist_item_favorited", "playlist_item_id=?", "518000001"));
+        assertEquals(List.of("1", "1"), column(AolOnContract.PlayListItem.CONTENT_URI, "playlist_item_favorited", "playlist_item_id=?", "518000001"));
 
         Utils.deleteFavoriteVideo(mApp, "518000001");
         Intent removed = answer("video_favorited_updated");
