@@ -13,8 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,14 +66,14 @@ final class AppApi {
             if (PROVIDERS.contains(body.optString("provider")) && !body.optString("provider_access_token").isEmpty()) {
                 sendJson(exchange, 200, new JSONObject().put("access_token", issueToken("account")));
             } else {
-                send(exchange, 401, null, null);
+                StandInServer.send(exchange, 401);
             }
         } else if (method.equals("GET") && path.equals("pages")) {
             sendJson(exchange, 200, new JSONObject().put("pages", pages()));
         } else if (method.equals("GET") && parts.length == 3 && parts[0].equals("pages") && parts[2].equals("playlists")) {
             JSONObject page = page(parts[1]);
             if (page == null) {
-                send(exchange, 404, null, null);
+                StandInServer.send(exchange, 404);
             } else {
                 JSONArray playlists = new JSONArray();
                 JSONArray ids = page.getJSONArray("playlists");
@@ -88,7 +86,7 @@ final class AppApi {
             sendJson(exchange, 200, new JSONObject().put("videos", search(query, session)));
         } else if (method.equals("GET") && parts.length == 3 && parts[2].equals("image")
                 && (parts[0].equals("videos") || parts[0].equals("shows")) && find(parts[0], parts[1]) != null) {
-            send(exchange, 200, "image/png", read(AppApi.class.getResourceAsStream("/standin/placeholder.png")));
+            StandInServer.send(exchange, 200, "image/png", StandInServer.read(AppApi.class.getResourceAsStream("/standin/placeholder.png")));
         } else if (method.equals("GET") && parts.length == 2 && parts[0].equals("videos") && find("videos", parts[1]) != null) {
             int itemsEach = "full".equals(query.get("playlists")) ? Integer.MAX_VALUE : PREVIEW_ITEMS;
             sendJson(exchange, 200, new JSONObject().put("video",
@@ -98,12 +96,12 @@ final class AppApi {
             sendJson(exchange, 200, new JSONObject().put("show", show(show, null).put("description", show.optString("description"))
                     .put("year", show.optInt("year")).put("playlists", showPlaylists(show.getString("id"), session, PREVIEW_ITEMS))));
         } else if (session == null && (parts[0].equals("history") || parts[0].equals("favorites") || path.equals("accounts/tags"))) {
-            send(exchange, 401, null, null);
+            StandInServer.send(exchange, 401);
         } else if (method.equals("POST") && path.equals("history")) {
             JSONObject body = body(exchange);
             String videoId = body.optString("video_id");
             if (find("videos", videoId) == null) {
-                send(exchange, 404, null, null);
+                StandInServer.send(exchange, 404);
             } else {
                 // a video watched to the end starts again from the beginning
                 session.history.remove(videoId);
@@ -128,7 +126,7 @@ final class AppApi {
             session.tags = body(exchange).optString("tags");
             sendJson(exchange, 200, new JSONObject());
         } else {
-            send(exchange, 404, null, null);
+            StandInServer.send(exchange, 404);
         }
     }
 
@@ -368,29 +366,11 @@ final class AppApi {
     }
 
     private static JSONObject body(HttpExchange exchange) throws IOException, JSONException {
-        String text = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String text = new String(StandInServer.read(exchange.getRequestBody()), StandardCharsets.UTF_8);
         return text.isEmpty() ? new JSONObject() : new JSONObject(text);
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            return stream.readAllBytes();
-        }
-    }
-
     private static void sendJson(HttpExchange exchange, int status, JSONObject body) throws IOException {
-        send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        if (type != null) {
-            exchange.getResponseHeaders().set("Content-Type", type);
-        }
-        exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
-        if (body != null) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
+        StandInServer.send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -29,9 +30,9 @@ final class SignIn {
             String code = "code-" + (++mIssued);
             mIssuedCodes.add(code);
             exchange.getResponseHeaders().set("Location", query.get("redirect_uri") + "?code=" + code);
-            StandInServer.send(exchange, 302, null, null);
+            StandInServer.send(exchange, 302);
         } else if (path.equals("access_token") && exchange.getRequestMethod().equals("POST")) {
-            Map<String, String> form = StandInServer.query(StandInServer.read(exchange.getRequestBody()));
+            Map<String, String> form = StandInServer.query(new String(StandInServer.read(exchange.getRequestBody()), StandardCharsets.UTF_8));
             if ("authorization_code".equals(form.get("grant_type")) && mIssuedCodes.remove(form.get("code"))) {
                 StandInServer.send(exchange, 200, "application/json", new JSONObject()
                         .put("access_token", "aol-" + (++mIssued)).put("token_type", "Bearer").toString());

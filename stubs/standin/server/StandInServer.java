@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,7 +45,7 @@ public final class StandInServer {
     private final Collector mCollector = new Collector();
 
     private StandInServer(int port) throws IOException, JSONException {
-        mCatalogue = new JSONObject(read(StandInServer.class.getResourceAsStream("/standin/catalogue.json")));
+        mCatalogue = new JSONObject(new String(read(StandInServer.class.getResourceAsStream("/standin/catalogue.json")), StandardCharsets.UTF_8));
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
         mAppApi = new AppApi(mCatalogue, mBaseUrl);
@@ -121,12 +120,12 @@ public final class StandInServer {
             }
             sendJson(exchange, new JSONObject().put("items", items));
         } else if (path.startsWith("/l.5min.com/") && isEventLoggerPath(path.substring("/l.5min.com".length()))) {
-            send(exchange, 204, null, null);
+            send(exchange, 204);
         } else if (path.startsWith(SignIn.PATH)) {
             mSignIn.handle(exchange, path.substring(SignIn.PATH.length()), query);
         } else if (Collector.isCollectorPath(path)) {
             mCollector.collect(path, query);
-            send(exchange, 204, null, null);
+            send(exchange, 204);
         } else if (path.startsWith(AppApi.PATH)) {
             mAppApi.handle(exchange, path.substring(AppApi.PATH.length()), query);
         } else if (path.startsWith("/media/") && path.endsWith(".m3u8")) {
@@ -285,28 +284,32 @@ public final class StandInServer {
         }
     }
 
+    /** An answer with no body. */
+    static void send(HttpExchange exchange, int status) throws IOException {
+        send(exchange, status, null, (byte[]) null);
+    }
+
     static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         if (type != null) {
             exchange.getResponseHeaders().set("Content-Type", type);
         }
         // -1: no body (0 would mean a chunked body of any length)
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
+        boolean empty = body == null || body.length == 0;
+        exchange.sendResponseHeaders(status, empty ? -1 : body.length);
+        if (!empty) {
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+                out.write(body);
             }
         }
     }
 
-    static String read(InputStream in) throws IOException {
+    static byte[] read(InputStream in) throws IOException {
         try (InputStream stream = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toString("UTF-8");
+            return stream.readAllBytes();
         }
     }
 }
