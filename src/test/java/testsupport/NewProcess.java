@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
  * Each test starts the app as in a new process. Robolectric resets Android's state but not what
  * libraries keep per process, so what the app sets up once per process is cleared before the
  * application is created: Picasso's installed instance, the player SDK's init flag, the pages'
- * fetch times and the cached watch offsets.
+ * fetch times, the cached watch offsets and the local broadcast receivers of earlier screens.
  */
 public final class NewProcess implements TestEnvironmentLifecyclePlugin {
 
@@ -27,6 +27,7 @@ public final class NewProcess implements TestEnvironmentLifecyclePlugin {
             clear(sandbox, "com.garrobex.aolon.sdk.Sdk", "mIsInitialized", false);
             clear(sandbox, "com.garrobex.mobile.aolon.ui.pages.BaseTabFragment", "sPageUpdateTimeMap", new HashMap<>());
             clear(sandbox, "com.garrobex.mobile.aolon.utils.Utils", "mHistoryMap", new HashMap<>());
+            clear(sandbox, "android.support.v4.content.LocalBroadcastManager", "mInstance", null);
         }
     }
 
