@@ -106,6 +106,10 @@ public class MainActivityTest {
         return ((TextView) row.findViewById(R.id.playlist_name_view)).getText().toString();
     }
 
+    private int sideBarColour(View row) {
+        return ((android.graphics.drawable.ColorDrawable) row.findViewById(R.id.playlist_side_bar_thumb).getBackground()).getColor();
+    }
+
     private boolean centreVideoShows() {
         return mMain.findViewById(R.id.center_video_container).getVisibility() == View.VISIBLE;
     }
@@ -150,6 +154,11 @@ public class MainActivityTest {
         pass(Duration.ofSeconds(2));
         until(() -> centreRow() != null && !rowName(centreRow()).equals("TOP PICKS"));
         assertEquals("CITY LIFE", rowName(centreRow()));
+        // a side bar in full view has the first colour; one cut by the screen's edge the second
+        int full = mMain.getResources().getColor(R.color.side_bar_color1);
+        int cut = mMain.getResources().getColor(R.color.side_bar_color2);
+        assertEquals(full, sideBarColour(centreRow()));
+        assertEquals(cut, sideBarColour(page().getChildAt(0)));
 
         // thumbnails load through the app's Picasso over OkHttp, with its disk cache
         until(() -> new File(RuntimeEnvironment.getApplication().getCacheDir(), "AolOnAppOkHttpCache/journal").exists());
