@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.comscore.analytics.comScore;
-import com.garrobex.metrics.AdobeMetricsAgent;
 import com.garrobex.metrics.ComscoreMetricsAgent;
-import com.garrobex.metrics.DataLayerMetricsAgent;
 import com.garrobex.metrics.MetricsApplication;
 import com.garrobex.mobile.aolon.model.AolOnPage;
 import com.garrobex.mobile.aolon.model.AolOnPlaylist;
@@ -49,10 +47,7 @@ public class MetricsHelperTest {
     public void pageViewsAndEventsReachEveryAgentAndItsService() throws Exception {
         StandInServer server = StandInServer.start(0);
         try {
-            // as the application sets the agents up
-            MetricsApplication.setAgents(Arrays.asList(new DataLayerMetricsAgent(mApp),
-                    new ComscoreMetricsAgent(mApp), new AdobeMetricsAgent(mApp, "us.aolon_app")));
-            MetricsApplication.init();
+            // the agents are the ones the app's start set up
             comScore.calls().clear();
 
             MetricsHelper metrics = new MetricsHelper();
