@@ -1395,14 +1395,22 @@ public class PlayerFragment extends Fragment
     }
 
     private String getRenditionUrl() {
+        return getRenditionUrl(getActivity(), mVideo != null ? mVideo.renditions : null);
+    }
+
+    /**
+     * The URL of the best mp4 rendition for the network the context sees; the app's cast code
+     * picks renditions by the same rule.
+     */
+    public static String getRenditionUrl(Context context, Rendition[] renditions) {
         String renditionUrl = null;
         // Only mp4 renditions are considered; with none, null is returned.
-        if (mVideo == null || mVideo.renditions == null || mVideo.renditions.length <= 0) {
+        if (renditions == null || renditions.length <= 0) {
             return renditionUrl;
         }
         boolean isConnectedToWifi = false;
-        if (getActivity() != null) {
-            ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (context != null) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             isConnectedToWifi = ni.isConnected();
         }
@@ -1412,7 +1420,7 @@ public class PlayerFragment extends Fragment
         VideoQuality upperLimit = isConnectedToWifi ? VideoQuality.HD : VideoQuality.SD;
 
         VideoQuality vq = VideoQuality.Null;
-        for (Rendition rendition : mVideo.renditions) {
+        for (Rendition rendition : renditions) {
             if (rendition == null || !rendition.isMp4()) {
                 continue;
             }

@@ -1,14 +1,13 @@
 package com.garrobex.mobile.aolon.model;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.garrobex.aolon.sdk.model.Rendition;
 import com.garrobex.aolon.sdk.model.Subtitle;
 import com.garrobex.aolon.sdk.model.SubtitleType;
+import com.garrobex.aolon.sdk.player.PlayerFragment;
 
 /**
  * A video as the app's API describes it. A playlist row gives only the abridged fields (id, types,
@@ -60,30 +59,11 @@ public class AolOnVideo extends AolOnPlaylistItem {
     }
 
     /**
-     * The URL of the best mp4 rendition for the current network: up to HD on Wi-Fi, up to SD
-     * otherwise (the player's rule). Later renditions win ties; null when none fits.
+     * The URL of the best mp4 rendition for the current network, by the player's rule; null when
+     * none fits.
      */
     public String getRenditionUrl(Context context) {
-        String renditionUrl = null;
-        if (renditions == null) {
-            return renditionUrl;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        int upperLimit = (ni != null && ni.isConnected()) ? 3 : 2;
-        int best = 0;
-        for (Rendition rendition : renditions) {
-            if (rendition == null || !rendition.isMp4()) {
-                continue;
-            }
-            // 0 for an unknown quality, then LD, SD, HD, FHD
-            int rank = rendition.isFHD() ? 4 : rendition.isHD() ? 3 : rendition.isSD() ? 2 : rendition.isLD() ? 1 : 0;
-            if (rank <= upperLimit && rank >= best) {
-                best = rank;
-                renditionUrl = rendition.url;
-            }
-        }
-        return renditionUrl;
+        return PlayerFragment.getRenditionUrl(context, renditions);
     }
 
     private AolOnVideo(Parcel in) {
