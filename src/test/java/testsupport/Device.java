@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,29 @@ public final class Device {
                 showSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /**
+     * A finger on the screen: put down on the middle of the view, moved by (dx, dy) in ten steps and
+     * lifted after a rest. The screen's window hands the touches to whatever lies on top there.
+     */
+    public static void swipe(View view, int dx, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View screen = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y + dy * i / 10f, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** A tap on the screen where the view shows. */
+    public static void tap(View view) {
+        swipe(view, 0, 0);
     }
 
     /** Runs the phone until the condition holds, for at most twenty seconds. */

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -46,7 +48,9 @@ import java.time.Duration;
 import standin.server.StandInServer;
 import testsupport.Device;
 
+/** The main screen as the start command shows it: native graphics, in touch mode. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     private StandInServer mServer;
@@ -73,8 +77,14 @@ public class MainActivityTest {
         until(() -> page() != null && page().getChildCount() > 0 && centreRow() != null && centreCells().getChildCount() > 0);
     }
 
+    /** The rows of the page that the pager shows. */
     private RecyclerView page() {
-        return (RecyclerView) mPager.findViewById(R.id.page_recycler_view);
+        for (Fragment tab : mMain.getSupportFragmentManager().getFragments()) {
+            if (tab != null && tab.getUserVisibleHint() && tab.getView() != null && tab.getView().findViewById(R.id.page_recycler_view) != null) {
+                return (RecyclerView) tab.getView().findViewById(R.id.page_recycler_view);
+            }
+        }
+        return null;
     }
 
     /** The row that sits one vertical spacing below the page top. */
@@ -148,6 +158,19 @@ public class MainActivityTest {
         View rowBelow = page().getChildAt(page().indexOfChild(centreRow()) + 1);
         RecyclerView cellsBelow = (RecyclerView) rowBelow.findViewById(R.id.playlist_recycler_view);
         assertEquals(View.GONE, cellsBelow.getChildAt(1).findViewById(R.id.title_view).getVisibility());
+        // the page lies below the status bar with the bars over its top: the centre row is in the
+        // middle of the screen, and the centre video over the centre cell
+        int[] row = new int[2];
+        int[] content = new int[2];
+        centreRow().getLocationInWindow(row);
+        mMain.findViewById(android.R.id.content).getLocationInWindow(content);
+        assertEquals(Measurement.getVerticalPageCenter(), row[1] - content[1] + Measurement.getCellHeight() / 2, 1);
+
+        // a row dragged to the left (beside the centre video) snaps the next cell to the centre
+        Device.swipe(centreRow().findViewById(R.id.playlist_side_bar), -Measurement.getCellWidth() * 2 / 3, 0);
+        pass(Duration.ofSeconds(2));
+        assertEquals(0, mPager.getCurrentItem());
+        until(() -> centreCell() != null && ((TextView) centreCell().findViewById(R.id.title_view)).getText().equals("Mountain Air"));
 
         // a scroll that stops between rows snaps the nearest row to the centre
         page().smoothScrollBy(0, Measurement.getCellHeight() - 20);
@@ -184,9 +207,22 @@ public class MainActivityTest {
         until(() -> centreVideoShows() && player().isPlaying());
         String before = ((TextView) centreCell().findViewById(R.id.title_view)).getText().toString();
         player().showMediaController();
-        mMain.findViewById(R.id.next_button).performClick();
+        pass(Duration.ofMillis(100));
+        Device.tap(mMain.findViewById(R.id.next_button));
         pass(Duration.ofSeconds(2));
         until(() -> player().isPlaying() && !((TextView) centreCell().findViewById(R.id.title_view)).getText().equals(before));
+    }
+
+    @Test
+    public void aPageOfOnePlaylistShowsItInEveryRowAndPlaysTheCentreCell() throws Exception {
+        openMainScreen();
+        mPager.setCurrentItem(3);
+        until(() -> page() != null && centreRow() != null && rowName(centreRow()).equals("CITY LIFE") && centreVideoShows() && player().isPlaying());
+        for (int i = 0; i < page().getChildCount(); i++) {
+            RecyclerView cells = (RecyclerView) page().getChildAt(i).findViewById(R.id.playlist_recycler_view);
+            assertTrue(cells.getChildCount() > 0);
+        }
+        assertEquals("City Lights", ((TextView) centreCell().findViewById(R.id.title_view)).getText());
     }
 
     @Test

@@ -173,9 +173,14 @@ public class VideoActivityTest {
     public void nextPreviousAndAutoplayGoRoundThePlaylist() throws Exception {
         mActivity = open(fromRow("channels", 0)).get();
         plays(mActivity, "City Lights");
-        controller(mActivity, com.garrobex.aolon.sdk.R.id.prev_button).performClick();
+        // tapped where they show on the screen, below the top bar
+        View previous = controller(mActivity, com.garrobex.aolon.sdk.R.id.prev_button);
+        pass(Duration.ofMillis(100));
+        Device.tap(previous);
         plays(mActivity, "Harbour Days");
-        controller(mActivity, com.garrobex.aolon.sdk.R.id.next_button).performClick();
+        View next = controller(mActivity, com.garrobex.aolon.sdk.R.id.next_button);
+        pass(Duration.ofMillis(100));
+        Device.tap(next);
         plays(mActivity, "City Lights");
         // it ends and the next one follows by itself
         pass(Duration.ofSeconds(31));

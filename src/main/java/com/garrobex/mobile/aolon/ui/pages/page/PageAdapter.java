@@ -161,10 +161,12 @@ public final class PageAdapter extends CursorRecyclerAdapter<RowViewHolder> {
          args.putString("page_id", holder.pageId);
          args.putString("playlist_id", holder.playlistId);
 
-         // The loader id depends only on the page id and the playlist id. Rebinding the same row
-         // reuses the existing loader, because initLoader does not restart a loader whose id
-         // already exists.
-         holder.loaderId = LoaderId.getIdForLoadItemsInfoOfPlaylist(holder.pageId, holder.playlistId);
+         // The loader id depends on the page id, the playlist id and the holder: a page of few
+         // playlists shows one playlist in several rows, and a loader has one holder as its
+         // callbacks. Rebinding the same row reuses the existing loader, because initLoader does
+         // not restart a loader whose id already exists.
+         holder.loaderId = LoaderId.getIdForLoadItemsInfoOfPlaylist(holder.pageId,
+            holder.playlistId + ";row:" + System.identityHashCode(holder));
          // The loader manager is assigned in onCreateViewHolder. Without it the row's items are
          // not loaded.
          if (holder.loaderManager != null) {

@@ -56,6 +56,9 @@ public class RowViewHolder extends RecyclerView.ViewHolder implements LoaderMana
             playlistRecyclerView = (PlaylistRecyclerView)itemView.findViewById(R.id.playlist_recycler_view);
             playlistRecyclerView.setItemViewCacheSize(1);
             playlistRecyclerView.setLayoutManager(new PlaylistLayoutManager(mAppContext, LinearLayoutManager.HORIZONTAL, false));
+            // With Integer.MAX_VALUE cells the smooth scrollbar's offset and range saturate, and the
+            // row would report that it can't scroll left.
+            ((LinearLayoutManager) playlistRecyclerView.getLayoutManager()).setSmoothScrollbarEnabled(false);
             playlistRecyclerView.setHasFixedSize(true);
 
             // Clear first so a holder only ever has this one snap listener attached.
