@@ -164,7 +164,6 @@ public class PlayerFragmentTest {
         startAndWait("518000003");
         // an mp4 without captions: no CC button
         assertEquals(View.GONE, controller(R.id.cc_button).getVisibility());
-        mHost.player.setMute(true);
 
         mHost.player.hideMediaController();
         mHost.events.clear();
@@ -208,18 +207,11 @@ public class PlayerFragmentTest {
 
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        mHost.player.onFiveMinVideoInfoReady(video, true);
-        assertTrue(renditionUrl().endsWith("518000001_hd.mp4"));
+        assertTrue(PlayerFragment.getRenditionUrl(mHost, video.renditions).endsWith("518000001_hd.mp4"));
 
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        assertTrue(renditionUrl().endsWith("518000001_sd.mp4"));
-    }
-
-    private String renditionUrl() throws Exception {
-        java.lang.reflect.Method method = PlayerFragment.class.getDeclaredMethod("getRenditionUrl");
-        method.setAccessible(true);
-        return (String) method.invoke(mHost.player);
+        assertTrue(PlayerFragment.getRenditionUrl(mHost, video.renditions).endsWith("518000001_sd.mp4"));
     }
 
     @Test
