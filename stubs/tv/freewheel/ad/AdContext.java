@@ -20,7 +20,8 @@ import tv.freewheel.ad.interfaces.IEventListener;
 import tv.freewheel.ad.interfaces.ISlot;
 
 /**
- * Request parameters are accepted and ignored. Every event is delivered on the main looper.
+ * Request parameters, the activity and the video display base are accepted and ignored: ads draw
+ * nothing. Every event is delivered on the main looper.
  */
 class AdContext implements IAdContext {
     static final IConstants CONSTANTS = new Constants();
@@ -28,8 +29,6 @@ class AdContext implements IAdContext {
     final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, List<IEventListener>> mListeners = new HashMap<>();
     private final List<Slot> mSlots = new ArrayList<>();
-    private Activity mActivity;
-    private ViewGroup mVideoDisplayBase;
 
     @Override
     public IConstants getConstants() {
@@ -53,12 +52,10 @@ class AdContext implements IAdContext {
 
     @Override
     public void setActivity(Activity activity) {
-        mActivity = activity;
     }
 
     @Override
     public void registerVideoDisplayBase(ViewGroup videoDisplayBase) {
-        mVideoDisplayBase = videoDisplayBase;
     }
 
     @Override

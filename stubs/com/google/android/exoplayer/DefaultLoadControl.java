@@ -3,12 +3,9 @@ package com.google.android.exoplayer;
 
 import com.google.android.exoplayer.upstream.Allocator;
 
-/** Keeps the allocator it is given. */
+/** Loads nothing, so the allocator it is given is not kept. */
 public final class DefaultLoadControl implements LoadControl {
 
-    private final Allocator allocator;
-
     public DefaultLoadControl(Allocator allocator) {
-        this.allocator = allocator;
     }
 }

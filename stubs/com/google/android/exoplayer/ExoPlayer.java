@@ -24,14 +24,14 @@ public interface ExoPlayer {
         void onPlayerError(ExoPlaybackException error);
     }
 
-    /** Creates players. */
+    /** Creates players; the counts and buffer times are taken and not kept, as nothing is loaded. */
     final class Factory {
 
         private Factory() {
         }
 
         public static ExoPlayer newInstance(int rendererCount, int minBufferMs, int minRebufferMs) {
-            return new ExoPlayerImpl(rendererCount, minBufferMs, minRebufferMs);
+            return new ExoPlayerImpl();
         }
     }
 

@@ -16,9 +16,6 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<Listener> listeners = new CopyOnWriteArrayList<Listener>();
-    private final int rendererCount;
-    private final int minBufferMs;
-    private final int minRebufferMs;
 
     private TrackRenderer[] renderers;
     private int state = STATE_IDLE;
@@ -59,12 +56,6 @@ final class ExoPlayerImpl implements ExoPlayer {
             notifyStateChanged();
         }
     };
-
-    ExoPlayerImpl(int rendererCount, int minBufferMs, int minRebufferMs) {
-        this.rendererCount = rendererCount;
-        this.minBufferMs = minBufferMs;
-        this.minRebufferMs = minRebufferMs;
-    }
 
     @Override
     public void addListener(Listener listener) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.audio.AudioTrack;
 
-/** Keeps its source and the volume it is sent; plays no sound. */
+/** Keeps its source; plays no sound, so the volume it is sent is dropped. */
 public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
 
     /** The message is a {@link Float} volume, 0 to 1. */
@@ -18,30 +18,10 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
         void onAudioTrackWriteError(AudioTrack.WriteException e);
     }
 
-    private final Object drmSessionManager;
-    private final boolean playClearSamplesWithoutKeys;
-    private final Handler eventHandler;
-    private final EventListener eventListener;
-    private final AudioCapabilities audioCapabilities;
-
-    private float volume = 1f;
-
-    /** {@code drmSessionManager} is kept but unused: this stand-in has no DRM. */
+    /** Only the source is kept: this stand-in has no DRM and sends no audio events. */
     public MediaCodecAudioTrackRenderer(SampleSource source, Object drmSessionManager,
             boolean playClearSamplesWithoutKeys, Handler eventHandler, EventListener eventListener,
             AudioCapabilities audioCapabilities) {
         super(source);
-        this.drmSessionManager = drmSessionManager;
-        this.playClearSamplesWithoutKeys = playClearSamplesWithoutKeys;
-        this.eventHandler = eventHandler;
-        this.eventListener = eventListener;
-        this.audioCapabilities = audioCapabilities;
-    }
-
-    @Override
-    protected void handleMessage(int messageType, Object message) {
-        if (messageType == MSG_SET_VOLUME && message instanceof Float) {
-            volume = (Float) message;
-        }
     }
 }

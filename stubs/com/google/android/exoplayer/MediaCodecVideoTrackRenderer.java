@@ -23,28 +23,21 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
         void onDrawnToSurface(Surface surface);
     }
 
-    private final Context context;
-    private final int videoScalingMode;
-    private final long allowedJoiningTimeMs;
     private final Handler eventHandler;
     private final EventListener eventListener;
-    private final int maxDroppedFrameCountToNotify;
 
     private Surface surface;
     private Surface drawnSurface;
     private Runnable pendingDrawn;
     private boolean started;
 
+    /** The context, scaling mode, joining time and dropped-frame count are taken and not kept. */
     public MediaCodecVideoTrackRenderer(Context context, SampleSource source, int videoScalingMode,
             long allowedJoiningTimeMs, Handler eventHandler, EventListener eventListener,
             int maxDroppedFrameCountToNotify) {
         super(source);
-        this.context = context;
-        this.videoScalingMode = videoScalingMode;
-        this.allowedJoiningTimeMs = allowedJoiningTimeMs;
         this.eventHandler = eventHandler;
         this.eventListener = eventListener;
-        this.maxDroppedFrameCountToNotify = maxDroppedFrameCountToNotify;
     }
 
     @Override

@@ -3,19 +3,14 @@ package com.google.android.exoplayer.audio;
 
 import android.content.Context;
 
-/** Keeps its listener; registering listens to nothing, so the listener is never called. */
+/** Registering listens to nothing, so the context and listener it is given are not kept. */
 public final class AudioCapabilitiesReceiver {
 
     public interface Listener {
         void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities);
     }
 
-    private final Context context;
-    private final Listener listener;
-
     public AudioCapabilitiesReceiver(Context context, Listener listener) {
-        this.context = context;
-        this.listener = listener;
     }
 
     public void register() {

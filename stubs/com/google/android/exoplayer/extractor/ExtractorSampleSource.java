@@ -8,20 +8,11 @@ import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.upstream.Allocator;
 import com.google.android.exoplayer.upstream.DataSource;
 
-/** A source for a media file such as an mp4; it keeps what it is given and reads nothing. */
+/** A source for a media file such as an mp4; it reads nothing, so it keeps nothing it is given. */
 public final class ExtractorSampleSource implements SampleSource {
-
-    private final Uri uri;
-    private final DataSource dataSource;
-    private final Allocator allocator;
-    private final int requestedBufferSize;
 
     public ExtractorSampleSource(Uri uri, DataSource dataSource, Allocator allocator,
             int requestedBufferSize) {
-        this.uri = uri;
-        this.dataSource = dataSource;
-        this.allocator = allocator;
-        this.requestedBufferSize = requestedBufferSize;
     }
 
     /** Unknown: the file is not read, so a player of it never ends by itself. */

@@ -7,7 +7,7 @@ import com.google.android.exoplayer.LoadControl;
 import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.chunk.ChunkSampleSource;
 
-/** Keeps its chunk source, through which the player reads the stream's duration. */
+/** Keeps only its chunk source, through which the player reads the stream's duration. */
 public final class HlsSampleSource implements SampleSource {
 
     /** Loading events; none are sent by this stand-in. */
@@ -15,21 +15,11 @@ public final class HlsSampleSource implements SampleSource {
     }
 
     private final HlsChunkSource chunkSource;
-    private final LoadControl loadControl;
-    private final int bufferSizeContribution;
-    private final Handler eventHandler;
-    private final EventListener eventListener;
-    private final int eventSourceId;
 
     public HlsSampleSource(HlsChunkSource chunkSource, LoadControl loadControl,
             int bufferSizeContribution, Handler eventHandler, EventListener eventListener,
             int eventSourceId) {
         this.chunkSource = chunkSource;
-        this.loadControl = loadControl;
-        this.bufferSizeContribution = bufferSizeContribution;
-        this.eventHandler = eventHandler;
-        this.eventListener = eventListener;
-        this.eventSourceId = eventSourceId;
     }
 
     @Override

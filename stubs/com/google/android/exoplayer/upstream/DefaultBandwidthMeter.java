@@ -3,22 +3,16 @@ package com.google.android.exoplayer.upstream;
 
 import android.os.Handler;
 
-/** Keeps the handler and listener it is given; it takes no samples. */
+/** Takes no samples, so the handler and listener it is given are not kept. */
 public final class DefaultBandwidthMeter implements BandwidthMeter {
 
     /** Told of bandwidth samples; as none are taken, it has nothing to be told. */
     public interface EventListener {
     }
 
-    private final Handler eventHandler;
-    private final EventListener eventListener;
-
     public DefaultBandwidthMeter() {
-        this(null, null);
     }
 
     public DefaultBandwidthMeter(Handler eventHandler, EventListener eventListener) {
-        this.eventHandler = eventHandler;
-        this.eventListener = eventListener;
     }
 }

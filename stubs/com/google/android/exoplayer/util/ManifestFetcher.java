@@ -29,13 +29,11 @@ public final class ManifestFetcher<T> {
     private static final int TIMEOUT_MS = 8000;
 
     private final String manifestUrl;
-    private final DataSource dataSource;
     private final Parser<T> parser;
 
-    /** {@code dataSource} is kept but unused: the file is read with HttpURLConnection. */
+    /** {@code dataSource} is not kept: the file is read with HttpURLConnection. */
     public ManifestFetcher(String manifestUrl, DataSource dataSource, Parser<T> parser) {
         this.manifestUrl = manifestUrl;
-        this.dataSource = dataSource;
         this.parser = parser;
     }
 
