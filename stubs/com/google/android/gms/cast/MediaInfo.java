@@ -3,20 +3,18 @@ package com.google.android.gms.cast;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-/** One stream to play on the device: its address, type, metadata, tracks and the app's own data. */
+/**
+ * One stream to play on the device: its address, metadata and the app's own data. Its content
+ * type, stream type and tracks are taken and not kept, as nothing reads them.
+ */
 public final class MediaInfo {
 
     public static final int STREAM_TYPE_BUFFERED = 1;
 
     private final String mContentId;
-    private String mContentType;
-    private int mStreamType;
     private MediaMetadata mMetadata;
-    private List<MediaTrack> mMediaTracks = Collections.emptyList();
     private JSONObject mCustomData;
 
     private MediaInfo(String contentId) {
@@ -27,20 +25,8 @@ public final class MediaInfo {
         return mContentId;
     }
 
-    public String getContentType() {
-        return mContentType;
-    }
-
-    public int getStreamType() {
-        return mStreamType;
-    }
-
     public MediaMetadata getMetadata() {
         return mMetadata;
-    }
-
-    public List<MediaTrack> getMediaTracks() {
-        return mMediaTracks;
     }
 
     public JSONObject getCustomData() {
@@ -55,12 +41,10 @@ public final class MediaInfo {
         }
 
         public Builder setContentType(String contentType) {
-            mInfo.mContentType = contentType;
             return this;
         }
 
         public Builder setStreamType(int streamType) {
-            mInfo.mStreamType = streamType;
             return this;
         }
 
@@ -70,7 +54,6 @@ public final class MediaInfo {
         }
 
         public Builder setMediaTracks(List<MediaTrack> tracks) {
-            mInfo.mMediaTracks = Collections.unmodifiableList(new ArrayList<>(tracks));
             return this;
         }
 

@@ -3,29 +3,22 @@ package com.google.android.gms.cast;
 
 import com.google.android.gms.common.images.WebImage;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
-/** Named strings (the title, ...) and images that describe a stream. */
+/**
+ * Named strings (the title, ...) that describe a stream. Its media type and images are taken and
+ * not kept, as nothing reads them.
+ */
 public class MediaMetadata {
 
     public static final int MEDIA_TYPE_GENERIC = 0;
 
     public static final String KEY_TITLE = "title";
 
-    private final int mMediaType;
     private final Map<String, String> mStrings = new LinkedHashMap<>();
-    private final List<WebImage> mImages = new ArrayList<>();
 
     public MediaMetadata(int mediaType) {
-        mMediaType = mediaType;
-    }
-
-    public int getMediaType() {
-        return mMediaType;
     }
 
     public void putString(String key, String value) {
@@ -36,15 +29,6 @@ public class MediaMetadata {
         return mStrings.get(key);
     }
 
-    public Set<String> keySet() {
-        return mStrings.keySet();
-    }
-
     public void addImage(WebImage image) {
-        mImages.add(image);
-    }
-
-    public List<WebImage> getImages() {
-        return mImages;
     }
 }

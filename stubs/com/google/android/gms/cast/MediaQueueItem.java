@@ -1,13 +1,14 @@
 // Stand-in for Google Play services (cast), written for this project's build; not the real library.
 package com.google.android.gms.cast;
 
-/** One entry of a queue: the stream, whether it starts by itself, and where it starts (seconds). */
+/**
+ * One entry of a queue: the stream and whether it starts by itself. Its preload and start times
+ * are taken and not kept, as nothing reads them.
+ */
 public final class MediaQueueItem {
 
     private final MediaInfo mMedia;
     private boolean mAutoplay;
-    private double mPreloadTime;
-    private double mStartTime;
 
     private MediaQueueItem(MediaInfo media) {
         mMedia = media;
@@ -19,15 +20,6 @@ public final class MediaQueueItem {
 
     public boolean getAutoplay() {
         return mAutoplay;
-    }
-
-    /** Seconds before the previous item ends at which this one starts loading. */
-    public double getPreloadTime() {
-        return mPreloadTime;
-    }
-
-    public double getStartTime() {
-        return mStartTime;
     }
 
     public static class Builder {
@@ -47,12 +39,10 @@ public final class MediaQueueItem {
         }
 
         public Builder setPreloadTime(double preloadTimeSeconds) {
-            mItem.mPreloadTime = preloadTimeSeconds;
             return this;
         }
 
         public Builder setStartTime(double startTimeSeconds) {
-            mItem.mStartTime = startTimeSeconds;
             return this;
         }
 

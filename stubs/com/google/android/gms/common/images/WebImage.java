@@ -3,16 +3,9 @@ package com.google.android.gms.common.images;
 
 import android.net.Uri;
 
-/** An image at a web address. */
+/** An image at a web address; nothing reads the address, so it is not kept. */
 public final class WebImage {
 
-    private final Uri mUrl;
-
     public WebImage(Uri url) {
-        mUrl = url;
-    }
-
-    public Uri getUrl() {
-        return mUrl;
     }
 }
