@@ -262,7 +262,6 @@ public class MainActivityTest {
         assertEquals(NoConnectionActivity.class.getName(), intent.getComponent().getClassName());
 
         ActivityController<NoConnectionActivity> noConnection = Robolectric.buildActivity(NoConnectionActivity.class, intent).setup();
-        noConnection.get().findViewById(R.id.retry_button).performClick();
         assertFalse(noConnection.get().isFinishing());
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
