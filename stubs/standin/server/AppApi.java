@@ -354,8 +354,11 @@ final class AppApi {
         }
     }
 
-    /** An entry of a catalogue list ("videos", "shows", "playlists"); null for an unknown id. */
-    private JSONObject find(String list, String id) throws JSONException {
+    /**
+     * An entry of a catalogue list ("videos", "shows", "playlists", "videoGroups"); null for an
+     * unknown id. The server's 5min API looks up its videos here too.
+     */
+    JSONObject find(String list, String id) throws JSONException {
         JSONArray entries = mCatalogue.getJSONArray(list);
         for (int i = 0; i < entries.length(); i++) {
             if (entries.getJSONObject(i).getString("id").equals(id)) {

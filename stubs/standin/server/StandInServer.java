@@ -114,7 +114,7 @@ public final class StandInServer {
         } else if (path.startsWith("/api.5min.com/video/") && path.endsWith("/info.json")) {
             String id = path.substring("/api.5min.com/video/".length(), path.length() - "/info.json".length());
             JSONArray items = new JSONArray();
-            JSONObject video = find("videos", id);
+            JSONObject video = mAppApi.find("videos", id);
             if (video != null) {
                 items.put(videoInfo(video));
             }
@@ -129,10 +129,10 @@ public final class StandInServer {
         } else if (path.startsWith(AppApi.PATH)) {
             mAppApi.handle(exchange, path.substring(AppApi.PATH.length()), query);
         } else if (path.startsWith("/media/") && path.endsWith(".m3u8")) {
-            JSONObject video = find("videos", path.substring("/media/".length(), path.length() - ".m3u8".length()));
+            JSONObject video = mAppApi.find("videos", path.substring("/media/".length(), path.length() - ".m3u8".length()));
             sendOrNotFound(exchange, "application/vnd.apple.mpegurl", video == null ? null : hlsPlaylist(video));
         } else if (path.startsWith("/media/") && path.endsWith(".ttml")) {
-            JSONObject video = find("videos", path.substring("/media/".length(), path.length() - ".ttml".length()));
+            JSONObject video = mAppApi.find("videos", path.substring("/media/".length(), path.length() - ".ttml".length()));
             sendOrNotFound(exchange, "application/ttml+xml", video == null ? null : ttml(video));
         } else if (path.startsWith("/media/")) {
             // segments and mp4 files: the stand-in player reads no media bytes
@@ -165,11 +165,11 @@ public final class StandInServer {
 
     private JSONObject videoGroup(String groupId) throws JSONException {
         JSONArray items = new JSONArray();
-        JSONObject group = find("videoGroups", groupId);
+        JSONObject group = mAppApi.find("videoGroups", groupId);
         if (group != null) {
             JSONArray ids = group.getJSONArray("videos");
             for (int i = 0; i < ids.length(); i++) {
-                JSONObject video = find("videos", ids.getString(i));
+                JSONObject video = mAppApi.find("videos", ids.getString(i));
                 if (video != null) {
                     items.put(videoInfo(video));
                 }
@@ -239,16 +239,6 @@ public final class StandInServer {
                     start, Math.min(start + 5, duration), video.getString("title"), start));
         }
         return ttml.append("</div></body></tt>\n").toString();
-    }
-
-    private JSONObject find(String list, String id) throws JSONException {
-        JSONArray entries = mCatalogue.getJSONArray(list);
-        for (int i = 0; i < entries.length(); i++) {
-            if (entries.getJSONObject(i).getString("id").equals(id)) {
-                return entries.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     static Map<String, String> query(String rawQuery) {
