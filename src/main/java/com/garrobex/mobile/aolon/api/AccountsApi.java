@@ -1,7 +1,6 @@
 package com.garrobex.mobile.aolon.api;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,13 +29,7 @@ public final class AccountsApi {
         } catch (JSONException e) {
             return false;
         }
-        JSONObject response = AolOnApi.request(context, "POST", "/accounts/login", body);
-        String accessToken = response != null ? AolOnApi.optString(response, "access_token") : null;
-        if (TextUtils.isEmpty(accessToken)) {
-            return false;
-        }
-        AolOnApi.setAccessToken(context, accessToken);
-        return true;
+        return AolOnApi.storeAccessToken(context, AolOnApi.request(context, "POST", "/accounts/login", body));
     }
 
     /** Replaces the account's tags. */

@@ -52,9 +52,18 @@ public final class AolOnApi {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(PREF_ACCESS_TOKEN, null);
     }
 
-    static void setAccessToken(Context context, String accessToken) {
+    /**
+     * Stores the access token of a login's answer and returns true; false when the login failed
+     * (no answer or no token), and the stored token stays.
+     */
+    static boolean storeAccessToken(Context context, JSONObject response) {
+        String accessToken = response != null ? optString(response, "access_token") : null;
+        if (TextUtils.isEmpty(accessToken)) {
+            return false;
+        }
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(PREF_ACCESS_TOKEN, accessToken).commit();
+        return true;
     }
 
     /** The address of a path of the API, pointed at the server setting when there is one. */

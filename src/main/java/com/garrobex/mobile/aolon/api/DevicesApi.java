@@ -2,7 +2,6 @@ package com.garrobex.mobile.aolon.api;
 
 import android.content.Context;
 import android.provider.Settings;
-import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,12 +22,6 @@ public final class DevicesApi {
         } catch (JSONException e) {
             return false;
         }
-        JSONObject response = AolOnApi.request(context, "POST", "/devices/login", body);
-        String accessToken = response != null ? AolOnApi.optString(response, "access_token") : null;
-        if (TextUtils.isEmpty(accessToken)) {
-            return false;
-        }
-        AolOnApi.setAccessToken(context, accessToken);
-        return true;
+        return AolOnApi.storeAccessToken(context, AolOnApi.request(context, "POST", "/devices/login", body));
     }
 }
