@@ -12,19 +12,10 @@ public class RecyclerViewWithEmptyView extends RecyclerView {
 
     private View mEmptyView;
 
+    // The app's adapters report changes with notifyDataSetChanged only, so onChanged is enough.
     private final AdapterDataObserver mObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
-            updateEmptyView();
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            updateEmptyView();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyView();
         }
     };
