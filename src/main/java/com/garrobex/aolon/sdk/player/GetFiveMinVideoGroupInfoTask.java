@@ -106,6 +106,7 @@ public final class GetFiveMinVideoGroupInfoTask extends AsyncTask<Void, Void, Pl
 		if (item != null) {
 			video = new Video();
 			video.id = item.optString("id");
+			video.o2Id = item.optString("o2Id");
 			video.title = item.optString("title");
 			video.description = item.optString("description");
 			video.duration = item.optInt("duration");

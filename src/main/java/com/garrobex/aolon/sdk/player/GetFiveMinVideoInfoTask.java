@@ -70,7 +70,6 @@ public final class GetFiveMinVideoInfoTask extends AsyncTask<Void, Void, Video> 
 							if (videoJSON != null) {
 								video = new Video();
 								video.id = videoJSON.optString("id");
-								// o2Id is read only here, not in the group task.
 								video.o2Id = videoJSON.optString("o2Id");
 								video.title = videoJSON.optString("title");
 								video.description = videoJSON.optString("description");

@@ -109,6 +109,7 @@ public class PlayerFragmentTest {
     public void playsAGroupFromItsFirstVideoAndMovesThroughIt() throws Exception {
         mHost.player.playPlaylistWithId("1001");
         until(() -> mHost.player.isPlaying() && mServer.requests("/media/518000001.m3u8").size() == 1);
+        assertTrue(mHost.events.contains("started:518000001"));
         assertEquals(View.INVISIBLE, controller(R.id.prev_button).getVisibility());
 
         controller(R.id.next_button).performClick();
@@ -247,7 +248,7 @@ public class PlayerFragmentTest {
         com.garrobex.aolon.sdk.model.Playlist group = new GetFiveMinVideoGroupInfoTask(null, "1001").doInBackground();
         assertEquals(Arrays.asList("518000001", "518000002", "518000003"),
                 Arrays.asList(group.items[0].id, group.items[1].id, group.items[2].id));
-        assertNull(group.items[0].o2Id);
+        assertEquals("518000001", group.items[0].o2Id);
         mServer.stop();
         assertNull(new GetFiveMinVideoInfoTask(null, "518000001", true).doInBackground());
     }
