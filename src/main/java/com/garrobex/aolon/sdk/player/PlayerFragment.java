@@ -689,10 +689,8 @@ public class PlayerFragment extends Fragment
                         if (v != null) {
                             // reset the position set before.
                             mPlayerPosition = 0l;
-                            // playAdAndVideo runs before the index is updated, so anything it
-                            // reads synchronously still sees the previous index.
-                            playAdAndVideo(v, false);
                             mPlaylistCurrentPosition = i;
+                            playAdAndVideo(v, false);
                             break;
                         }
                     }

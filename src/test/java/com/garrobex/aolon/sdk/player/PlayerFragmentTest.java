@@ -107,6 +107,7 @@ public class PlayerFragmentTest {
 
     @Test
     public void playsAGroupFromItsFirstVideoAndMovesThroughIt() throws Exception {
+        mHost.adsOff = true;
         mHost.player.playPlaylistWithId("1001");
         until(() -> mHost.player.isPlaying() && mServer.requests("/media/518000001.m3u8").size() == 1);
         assertTrue(mHost.events.contains("started:518000001"));

@@ -19,6 +19,8 @@ public class PlayerHostActivity extends FragmentActivity implements PlayerListen
 
     public final List<String> events = new ArrayList<>();
     public PlayerFragment player;
+    /** A host may turn ads off; each video then plays at once. */
+    public boolean adsOff;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,5 +55,5 @@ public class PlayerHostActivity extends FragmentActivity implements PlayerListen
     @Override public void onHideMediaController() { events.add("hide"); }
     @Override public int getPlayerWidth() { return 640; }
     @Override public int getPlayerHeight() { return 360; }
-    @Override public boolean isAdDisabled() { return false; }
+    @Override public boolean isAdDisabled() { return adsOff; }
 }
