@@ -1060,10 +1060,10 @@ public class PlayerFragment extends Fragment
     }
 
     public void disableShutter() {
-        mDisableShutter = true;
         if (mShutterView != null) {
             updateShutterViewVisibility(false);
         }
+        mDisableShutter = true;
     }
 
     public void setIgnoreTouchEvent(boolean value) {

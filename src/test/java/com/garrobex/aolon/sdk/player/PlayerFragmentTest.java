@@ -9,6 +9,7 @@ import static testsupport.Device.pass;
 import static testsupport.Device.until;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -163,6 +164,7 @@ public class PlayerFragmentTest {
     @Test
     public void hostControlsTheControllerShutterTouchAndCaptions() throws Exception {
         mHost.player.setEnableClosedCaptionBasedOnSystemSettings(true);
+        mHost.player.disableShutter();
         startAndWait("518000003");
         // an mp4 without captions: no CC button
         assertEquals(View.GONE, controller(R.id.cc_button).getVisibility());
@@ -184,8 +186,12 @@ public class PlayerFragmentTest {
         mHost.player.hideMediaControllerCustomizedButton();
         assertEquals(View.GONE, controller(R.id.customized_button).getVisibility());
 
-        mHost.player.disableShutter();
+        // disabled before the first frame, by the call above or by the argument, the shutter
+        // never covers the video
         assertEquals(View.GONE, controller(R.id.shutter).getVisibility());
+        PlayerHostActivity disabled = Robolectric.buildActivity(PlayerHostActivity.class,
+                new Intent().putExtra(PlayerFragment.DISABLE_SHUTTER, true)).setup().get();
+        assertEquals(View.GONE, disabled.player.getView().findViewById(R.id.shutter).getVisibility());
 
         View container = controller(R.id.video_surface_view_container);
         mHost.player.setIgnoreTouchEvent(true);

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A host app's screen for the player: it holds a PlayerFragment and writes down every listener
- * call, as "event:videoId".
+ * A host app's screen for the player: it holds a PlayerFragment, with its intent's extras as the
+ * player's arguments, and writes down every listener call, as "event:videoId".
  */
 public class PlayerHostActivity extends FragmentActivity implements PlayerListener {
 
@@ -29,6 +29,7 @@ public class PlayerHostActivity extends FragmentActivity implements PlayerListen
         frame.setId(android.R.id.content + 1);
         setContentView(frame);
         player = new PlayerFragment();
+        player.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(frame.getId(), player).commitNow();
     }
 
