@@ -71,6 +71,24 @@ public final class Device {
         }
     }
 
+    /**
+     * Runs the phone one task at a time until the condition holds, for at most twenty seconds, so
+     * that a test can act between two steps.
+     */
+    public static void step(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("the phone never got there");
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
     /** Lets time pass on the phone's clock, running what falls due. */
     public static void pass(Duration time) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(time);

@@ -289,8 +289,7 @@ public class PlayerFragment extends Fragment
                     mResumeVideoWhenFragmentResumed = false;
                 }
                 else if (mWaitingToPlay) {
-                    tryStartPlayback();
-                    mWaitingToPlay = false;
+                    mWaitingToPlay = !tryStartPlayback();
                 }
                 else if (mPlayerControl != null) {
                     // show last frame
@@ -516,8 +515,7 @@ public class PlayerFragment extends Fragment
             mResumeVideoWhenFragmentResumed = false;
         }
         else if (mWaitingToPlay) {
-            tryStartPlayback();
-            mWaitingToPlay = false;
+            mWaitingToPlay = !tryStartPlayback();
         }
 
         updateSizeHelper();
@@ -1162,8 +1160,7 @@ public class PlayerFragment extends Fragment
         mRenderers = renderers;
         mExoPlayer.prepare(mRenderers);
         if (mWaitingToPlay) {
-            tryStartPlayback();
-            mWaitingToPlay = false;
+            mWaitingToPlay = !tryStartPlayback();
         }
     }
 
@@ -1326,28 +1323,29 @@ public class PlayerFragment extends Fragment
         }
     }
 
-    private void tryStartPlayback() {
+    private boolean tryStartPlayback() {
         TrackRenderer videoRenderer = getVideoRenderer();
         if (mVideoTextureView != null) {
             // Each attempt wraps the TextureView's current SurfaceTexture in a new Surface.
             // Without a TextureView, the Surface already stored is used.
             SurfaceTexture st = mVideoTextureView.getSurfaceTexture();
             if (st == null) {
-                return;
+                return false;
             }
             mSurface = new Surface(st);
         }
 
         if (videoRenderer == null || mSurface == null || mExoPlayer == null) {
-            return;
+            return false;
         }
 
         // The order matters: attach the surface, seek to the saved position, then request
         // playback. The call returns early, doing nothing, until the renderers, a surface and the
-        // player all exist.
+        // player all exist; it tells whether playback was started.
         mExoPlayer.sendMessage(videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, mSurface);
         mExoPlayer.seekTo(mPlayerPosition);
         mExoPlayer.setPlayWhenReady(true);
+        return true;
     }
 
     private void updateProgressHelper(int currentPosition, int duration) {

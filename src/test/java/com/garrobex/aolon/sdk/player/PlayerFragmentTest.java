@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Device.pass;
+import static testsupport.Device.step;
 import static testsupport.Device.until;
 
 import android.content.Context;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -128,6 +130,29 @@ public class PlayerFragmentTest {
         controller(R.id.prev_button).performClick();
         until(() -> mServer.requests("/media/518000002.m3u8").size() == 2);
         assertTrue(mHost.events.contains("previous:518000003"));
+    }
+
+    @Test
+    public void playsWhicheverComesLastTheRenderersOnResumeOrTheSurface() throws Exception {
+        // an mp4's renderers are built at once; the surface comes once the player is ready
+        PlayerHostActivity late = Robolectric.buildActivity(PlayerHostActivity.class).setup().get();
+        late.player.playVideoWithId("518000003");
+        until(() -> late.events.contains("paused:518000003"));
+        late.showSurface();
+        until(() -> late.player.isPlaying());
+
+        // the screen is left and comes back, then the surface comes, while the HLS playlist loads
+        ActivityController<PlayerHostActivity> controller = Robolectric.buildActivity(PlayerHostActivity.class).setup();
+        PlayerHostActivity loading = controller.get();
+        loading.player.playVideoWithId("518000001");
+        // one step at a time until the player is built (its controller can show)
+        step(() -> {
+            loading.player.showMediaController();
+            return loading.player.getView().findViewById(R.id.play_pause_button) != null;
+        });
+        controller.pause().resume();
+        loading.showSurface();
+        until(() -> loading.player.isPlaying());
     }
 
     @Test
