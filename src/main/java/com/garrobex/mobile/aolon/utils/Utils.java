@@ -153,11 +153,11 @@ public final class Utils {
         intent.putExtra("video_offset_seconds", videoOffsetInSecond);
         intent.putExtra("video_finished", videoFinished);
         context.startService(intent);
-        // The offset is cached once the request is queued, not once the service finishes, and it
-        // is cached even when videoFinished is true. Unlike cacheVideoOffset there is no null
+        // The offset is cached once the request is queued, not once the service finishes; a
+        // finished video's is 0, as the server keeps it. Unlike cacheVideoOffset there is no null
         // check here: a null videoId lands under the HashMap null key, which getCacheVideoOffset
         // never returns.
-        mHistoryMap.put(videoId, new Integer(videoOffsetInSecond));
+        mHistoryMap.put(videoId, new Integer(videoFinished ? 0 : videoOffsetInSecond));
     }
 
     public static void cacheVideoOffset(String videoId, int videoOffsetInSecond) {

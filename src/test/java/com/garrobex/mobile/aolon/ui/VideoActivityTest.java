@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.comscore.streaming.StreamingTag;
@@ -152,7 +153,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void moviesResumeFromTheOffsetLeftOff() throws Exception {
+    public void moviesResumeFromTheOffsetLeftOffAndStartAgainOnceFinished() throws Exception {
         AolOnPlaylistItem movie = PagesApi.getPlaylists(mApp, "movies")[0].items[0];
         Intent intent = new Intent(mApp, VideoActivity.class).putExtra("video_abridge", movie)
                 .putExtra("page_id", "movies").putExtra("page_name", "Movies");
@@ -167,6 +168,14 @@ public class VideoActivityTest {
         mActivity = open(intent).get();
         plays(mActivity, "The Long Road");
         assertTrue(player(mActivity).getCurrentPosition() >= 60000);
+
+        // watched to its end, it starts again from the beginning
+        SeekBar seekBar = (SeekBar) controller(mActivity, com.garrobex.aolon.sdk.R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 999, true);
+        pass(Duration.ofSeconds(10));
+        mActivity = open(intent).get();
+        plays(mActivity, "The Long Road");
+        assertTrue(player(mActivity).getCurrentPosition() < 60000);
     }
 
     @Test
