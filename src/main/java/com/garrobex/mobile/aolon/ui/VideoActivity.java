@@ -88,6 +88,7 @@ public class VideoActivity extends BaseActivity implements PlayerListener, InfoF
                 }
                 AolOnVideoFragment aolOnVideoFragment = getAolOnVideoFragment();
                 if (aolOnVideoFragment != null && mVideoAbridge != null) {
+                    aolOnVideoFragment.setIsResume(position > 0);
                     aolOnVideoFragment.playVideo(mVideoAbridge, true, position);
                 }
             }

@@ -3,6 +3,7 @@ package com.garrobex.mobile.aolon.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Device.pass;
 import static testsupport.Device.until;
 
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,14 +62,17 @@ public class CastTest {
         cast.setRouteAvailableForTest(false);
         until(() -> castButton.getVisibility() == View.GONE);
 
+        pass(Duration.ofSeconds(8));
         cast.connectForTest();
         until(() -> !cast.getQueueForTest().isEmpty());
         assertFalse(VideoActivityTest.player(activity).isPlaying());
-        // the video first, then the videos of its Next Up list
+        // the video first, from where local play was, then the videos of its Next Up list
         assertEquals(Arrays.asList("518000001", "518000002", "518000006", "518000003"), queued(cast));
+        assertEquals(8, cast.getQueueForTest().get(0).getStartTime(), 0);
         ShadowActivity.IntentForResult controller = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CustomVideoCastControllerActivity.class.getName(), controller.intent.getComponent().getClassName());
         assertEquals(101, controller.requestCode);
+        assertEquals(8, controller.intent.getIntExtra("startPoint", 0) / 1000);
 
         // the device finishes the video: the next one of the row is cast
         cast.finishPlaybackForTest();
