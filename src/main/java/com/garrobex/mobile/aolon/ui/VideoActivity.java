@@ -193,10 +193,9 @@ public class VideoActivity extends BaseActivity implements PlayerListener, InfoF
         mVideoDetail = null;
         if (mVideoAbridge != null) {
             Utils.fetchVideoDetail(this, mVideoAbridge.id, mVideoAbridge.context);
-            // This reads the playlist kept from the earlier intent, because mPlaylist is only
-            // replaced further down. When a video is present, this result overrides the search
-            // check above.
-            mDisableNextPrev = mPlaylist == null;
+            // The new intent's playlist decides, before mPlaylist is replaced further down. When a
+            // video is present, this result overrides the search check above.
+            mDisableNextPrev = intent.getParcelableExtra("playlist") == null;
             if (!TextUtils.isEmpty(mVideoAbridge.id)) {
                 AolOnVideoFragment aolOnVideoFragment = getAolOnVideoFragment();
                 if (aolOnVideoFragment != null) {

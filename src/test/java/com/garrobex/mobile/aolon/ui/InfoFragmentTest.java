@@ -180,7 +180,9 @@ public class InfoFragmentTest {
 
     @Test
     public void episodeInfoShowsEpisodesBySeasonAndBonusClips() throws Exception {
-        openInfo(VideoActivityTest.fromRow("featured", 2));
+        // the episode opened from search, alone
+        openInfo(new Intent(mApp, VideoActivity.class).putExtra("screen_id", "SCREEN:Search")
+                .putExtra("video_abridge", PagesApi.getPlaylists(mApp, "featured")[0].items[2]));
         assertEquals("Kitchen Table: Bread", text(R.id.title));
         assertEquals("Episodes", text(R.id.recycler_view_title_1));
         ViewGroup seasons = (ViewGroup) view(R.id.recycler_view_season_title_container_1);
@@ -203,11 +205,13 @@ public class InfoFragmentTest {
         assertEquals("518000008", ((AolOnVideo) episode.getParcelableExtra("video_abridge")).id);
         assertEquals("show-2001-s2", ((AolOnPlaylist) episode.getParcelableExtra("playlist")).id);
 
-        // the screen is on top and opens single-top: a pick plays on it and the panel closes
+        // the screen is on top and opens single-top: a pick plays on it, with the pick's list as
+        // its playlist, and the panel closes
         Intent bonus = pick(R.id.recycler_view_2, 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, mApp.getPackageManager().getActivityInfo(bonus.getComponent(), 0).launchMode);
         mController.newIntent(bonus);
         VideoActivityTest.plays(mActivity, "Kitchen Table: Behind the Scenes");
+        until(() -> VideoActivityTest.controller(mActivity, com.garrobex.aolon.sdk.R.id.next_button).getVisibility() == View.VISIBLE);
         assertNull(mActivity.getSupportFragmentManager().findFragmentByTag("info_fragment_tag"));
 
         // a bonus clip has the episodes and bonus lists of its show too, not Next Up
