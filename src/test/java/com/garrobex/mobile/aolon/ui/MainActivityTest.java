@@ -248,7 +248,10 @@ public class MainActivityTest {
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         Intent intent = shadowOf(mMain).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("518000005", ((AolOnVideo) intent.getParcelableExtra("video_abridge")).id);
+        AolOnVideo movie = intent.getParcelableExtra("video_abridge");
+        assertEquals("518000005", movie.id);
+        // its share URL goes along, so the video screen keeps Share
+        assertEquals("https://aolon.garrobex.com/video/518000005", movie.shareUrl);
     }
 
     @Test

@@ -47,6 +47,7 @@ public class MoviesPageAdapter extends CursorAdapter {
         public String itemType;
         public String videoType;
         public String itemContext;
+        public String shareUrl;
         public boolean favorited;
         public int duration;
     }
@@ -74,6 +75,7 @@ public class MoviesPageAdapter extends CursorAdapter {
         holder.itemType = cursor.getString(cursor.getColumnIndexOrThrow("playlist_item_type"));
         holder.videoType = cursor.getString(cursor.getColumnIndexOrThrow("playlist_item_video_type"));
         holder.itemContext = cursor.getString(cursor.getColumnIndexOrThrow("playlist_item_context"));
+        holder.shareUrl = cursor.getString(cursor.getColumnIndexOrThrow("playlist_item_share_url"));
         // Any positive stored value counts as favorited.
         holder.favorited = cursor.getInt(cursor.getColumnIndexOrThrow("playlist_item_favorited")) > 0;
         holder.duration = cursor.getInt(cursor.getColumnIndexOrThrow("playlist_item_duration"));

@@ -62,6 +62,7 @@ public final class MoviesTabFragment extends BaseTabFragment {
                     videoAbridge.videoType = holder.videoType;
                     videoAbridge.itemType = holder.itemType;
                     videoAbridge.context = holder.itemContext;
+                    videoAbridge.shareUrl = holder.shareUrl;
                     videoAbridge.title = holder.itemTitle;
                     videoAbridge.favorited = holder.favorited;
                     videoAbridge.duration = holder.duration;
