@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Device.pass;
+import static testsupport.Device.step;
 import static testsupport.Device.until;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -107,8 +110,10 @@ public class PlayerFragmentTest {
 
     @Test
     public void playsAGroupFromItsFirstVideoAndMovesThroughIt() throws Exception {
+        mHost.adsOff = true;
         mHost.player.playPlaylistWithId("1001");
         until(() -> mHost.player.isPlaying() && mServer.requests("/media/518000001.m3u8").size() == 1);
+        assertTrue(mHost.events.contains("started:518000001"));
         assertEquals(View.INVISIBLE, controller(R.id.prev_button).getVisibility());
 
         controller(R.id.next_button).performClick();
@@ -125,6 +130,29 @@ public class PlayerFragmentTest {
         controller(R.id.prev_button).performClick();
         until(() -> mServer.requests("/media/518000002.m3u8").size() == 2);
         assertTrue(mHost.events.contains("previous:518000003"));
+    }
+
+    @Test
+    public void playsWhicheverComesLastTheRenderersOnResumeOrTheSurface() throws Exception {
+        // an mp4's renderers are built at once; the surface comes once the player is ready
+        PlayerHostActivity late = Robolectric.buildActivity(PlayerHostActivity.class).setup().get();
+        late.player.playVideoWithId("518000003");
+        until(() -> late.events.contains("paused:518000003"));
+        late.showSurface();
+        until(() -> late.player.isPlaying());
+
+        // the screen is left and comes back, then the surface comes, while the HLS playlist loads
+        ActivityController<PlayerHostActivity> controller = Robolectric.buildActivity(PlayerHostActivity.class).setup();
+        PlayerHostActivity loading = controller.get();
+        loading.player.playVideoWithId("518000001");
+        // one step at a time until the player is built (its controller can show)
+        step(() -> {
+            loading.player.showMediaController();
+            return loading.player.getView().findViewById(R.id.play_pause_button) != null;
+        });
+        controller.pause().resume();
+        loading.showSurface();
+        until(() -> loading.player.isPlaying());
     }
 
     @Test
@@ -161,6 +189,7 @@ public class PlayerFragmentTest {
     @Test
     public void hostControlsTheControllerShutterTouchAndCaptions() throws Exception {
         mHost.player.setEnableClosedCaptionBasedOnSystemSettings(true);
+        mHost.player.disableShutter();
         startAndWait("518000003");
         // an mp4 without captions: no CC button
         assertEquals(View.GONE, controller(R.id.cc_button).getVisibility());
@@ -181,8 +210,12 @@ public class PlayerFragmentTest {
         mHost.player.hideMediaControllerCustomizedButton();
         assertEquals(View.GONE, controller(R.id.customized_button).getVisibility());
 
-        mHost.player.disableShutter();
+        // disabled before the first frame, by the call above or by the argument, the shutter
+        // never covers the video
         assertEquals(View.GONE, controller(R.id.shutter).getVisibility());
+        PlayerHostActivity disabled = Robolectric.buildActivity(PlayerHostActivity.class,
+                new Intent().putExtra(PlayerFragment.DISABLE_SHUTTER, true)).setup().get();
+        assertEquals(View.GONE, disabled.player.getView().findViewById(R.id.shutter).getVisibility());
 
         View container = controller(R.id.video_surface_view_container);
         mHost.player.setIgnoreTouchEvent(true);
@@ -239,7 +272,7 @@ public class PlayerFragmentTest {
         com.garrobex.aolon.sdk.model.Playlist group = new GetFiveMinVideoGroupInfoTask(null, "1001").doInBackground();
         assertEquals(Arrays.asList("518000001", "518000002", "518000003"),
                 Arrays.asList(group.items[0].id, group.items[1].id, group.items[2].id));
-        assertNull(group.items[0].o2Id);
+        assertEquals("518000001", group.items[0].o2Id);
         mServer.stop();
         assertNull(new GetFiveMinVideoInfoTask(null, "518000001", true).doInBackground());
     }

@@ -12,13 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A host app's screen for the player: it holds a PlayerFragment and writes down every listener
- * call, as "event:videoId".
+ * A host app's screen for the player: it holds a PlayerFragment, with its intent's extras as the
+ * player's arguments, and writes down every listener call, as "event:videoId".
  */
 public class PlayerHostActivity extends FragmentActivity implements PlayerListener {
 
     public final List<String> events = new ArrayList<>();
     public PlayerFragment player;
+    /** A host may turn ads off; each video then plays at once. */
+    public boolean adsOff;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +29,7 @@ public class PlayerHostActivity extends FragmentActivity implements PlayerListen
         frame.setId(android.R.id.content + 1);
         setContentView(frame);
         player = new PlayerFragment();
+        player.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(frame.getId(), player).commitNow();
     }
 
@@ -53,5 +56,5 @@ public class PlayerHostActivity extends FragmentActivity implements PlayerListen
     @Override public void onHideMediaController() { events.add("hide"); }
     @Override public int getPlayerWidth() { return 640; }
     @Override public int getPlayerHeight() { return 360; }
-    @Override public boolean isAdDisabled() { return false; }
+    @Override public boolean isAdDisabled() { return adsOff; }
 }
