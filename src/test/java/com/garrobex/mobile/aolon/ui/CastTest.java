@@ -66,12 +66,12 @@ public class CastTest {
         cast.connectForTest();
         until(() -> !cast.getQueueForTest().isEmpty());
         assertFalse(VideoActivityTest.player(activity).isPlaying());
-        // the video first, from where local play was, then the videos of its Next Up list
+        // the video first, then the videos of its Next Up list
         assertEquals(Arrays.asList("518000001", "518000002", "518000006", "518000003"), queued(cast));
-        assertEquals(8, cast.getQueueForTest().get(0).getStartTime(), 0);
         ShadowActivity.IntentForResult controller = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CustomVideoCastControllerActivity.class.getName(), controller.intent.getComponent().getClassName());
         assertEquals(101, controller.requestCode);
+        // the remote play starts where local play was
         assertEquals(8, controller.intent.getIntExtra("startPoint", 0) / 1000);
 
         // the device finishes the video: the next one of the row is cast
