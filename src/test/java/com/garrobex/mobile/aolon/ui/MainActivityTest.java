@@ -277,11 +277,13 @@ public class MainActivityTest {
     @Test
     public void theMoviesTabIsAGridOfTheFirstPlaylistsPosters() throws Exception {
         openMainScreen();
-        mPager.setCurrentItem(1);
+        mPager.setCurrentItem(1, false);
         until(() -> mPager.findViewById(R.id.movies_grid_view) != null
                 && ((GridView) mPager.findViewById(R.id.movies_grid_view)).getChildCount() == 2);
         GridView grid = (GridView) mPager.findViewById(R.id.movies_grid_view);
-        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        // the grid starts below the bars that lie over the pages' top
+        Device.tap(grid.getChildAt(1));
+        pass(Duration.ofSeconds(1));
         Intent intent = shadowOf(mMain).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         AolOnVideo movie = intent.getParcelableExtra("video_abridge");
