@@ -182,7 +182,8 @@ public class PlayerFragmentTest {
         assertEquals(View.GONE, subtitle.getVisibility());
         cc.performClick();
         pass(Duration.ofSeconds(5));
-        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        // the caption file loads on a thread of its own
+        until(() -> subtitle.getVisibility() == View.VISIBLE);
         assertTrue(subtitle.getText().toString().startsWith("City Lights"));
     }
 
