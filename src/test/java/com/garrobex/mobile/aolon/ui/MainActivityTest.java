@@ -159,7 +159,7 @@ public class MainActivityTest {
         RecyclerView cellsBelow = (RecyclerView) rowBelow.findViewById(R.id.playlist_recycler_view);
         assertEquals(View.GONE, cellsBelow.getChildAt(1).findViewById(R.id.title_view).getVisibility());
         // the page lies below the status bar with the bars over its top: the centre row is in the
-        // middle of the screen, and the centre video over the centre cell
+        // middle of the screen
         int[] row = new int[2];
         int[] content = new int[2];
         centreRow().getLocationInWindow(row);
