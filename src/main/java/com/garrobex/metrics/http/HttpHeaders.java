@@ -45,8 +45,8 @@ public final class HttpHeaders {
                     String headerValue = header.getValue();
                     if (!MetricsUtil.isNullOrEmpty(headerName) && !MetricsUtil.isNullOrEmpty(headerValue)) {
                         headerName = headerName.toLowerCase(Locale.US);
-                        // The stored header value is lower-cased; cookies are parsed from the original value.
-                        parsedHeaders.addHeader(headerName, headerValue.toLowerCase(Locale.US));
+                        // Only the name is lower-cased: values such as a Location or an ETag keep their case.
+                        parsedHeaders.addHeader(headerName, headerValue);
                         // This must follow the lower-casing of the name, because isCookie only
                         // matches lower-case names exactly.
                         if (isCookie(headerName)) {

@@ -23,8 +23,8 @@ public class HttpHeadersTest {
                 new BasicHeader("Via", "one"),
                 new BasicHeader("Via", "two")});
 
-        // names and stored values are lower-cased; the empty header is dropped
-        assertEquals("text/html", headers.getHeaderValue("content-type"));
+        // names are lower-cased, values keep their case; the empty header is dropped
+        assertEquals("Text/HTML", headers.getHeaderValue("content-type"));
         assertNull(headers.getHeader("Content-Type"));
         assertFalse(headers.containsHeader("x-empty"));
         assertArrayEquals(new String[]{"one", "two"}, headers.getHeaderValues("via"));
