@@ -20,8 +20,8 @@ import tv.freewheel.ad.interfaces.IEventListener;
 import tv.freewheel.ad.interfaces.ISlot;
 
 /**
- * Request parameters, the activity and the video display base are accepted and ignored: ads draw
- * nothing. Every event is delivered on the main looper.
+ * Request parameters other than key values, the activity and the video display base are accepted
+ * and ignored: ads draw nothing. Every event is delivered on the main looper.
  */
 class AdContext implements IAdContext {
     static final IConstants CONSTANTS = new Constants();
@@ -29,6 +29,7 @@ class AdContext implements IAdContext {
     final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<String, List<IEventListener>> mListeners = new HashMap<>();
     private final List<Slot> mSlots = new ArrayList<>();
+    final Map<String, String> mKeyValues = new HashMap<>();
 
     @Override
     public IConstants getConstants() {
@@ -60,6 +61,7 @@ class AdContext implements IAdContext {
 
     @Override
     public void addKeyValue(String key, String value) {
+        mKeyValues.put(key, value);
     }
 
     @Override

@@ -7,7 +7,9 @@ package tv.freewheel.ad;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import tv.freewheel.ad.interfaces.IAdContext;
 import tv.freewheel.ad.interfaces.IAdManager;
@@ -19,6 +21,7 @@ import tv.freewheel.ad.interfaces.IAdManager;
 public class AdManager implements IAdManager {
     private static AdManager sInstance;
     private static List<Slot> sSlotsForTest = new ArrayList<>();
+    private static AdContext sLastContext;
 
     public static synchronized AdManager getInstance(Context context) {
         if (sInstance == null) {
@@ -39,6 +42,11 @@ public class AdManager implements IAdManager {
         return new ArrayList<>(sSlotsForTest);
     }
 
+    /** Test-only: the key values of the newest context, as its request would send them. */
+    public static Map<String, String> keyValuesForTest() {
+        return sLastContext == null ? new HashMap<String, String>() : new HashMap<>(sLastContext.mKeyValues);
+    }
+
     public int getVersion() {
         return 1;
     }
@@ -55,6 +63,7 @@ public class AdManager implements IAdManager {
 
     @Override
     public IAdContext newContext() {
-        return new AdContext();
+        sLastContext = new AdContext();
+        return sLastContext;
     }
 }

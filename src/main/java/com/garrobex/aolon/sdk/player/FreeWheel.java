@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -168,8 +169,9 @@ public class FreeWheel {
 
                     mFreewheelAdContext.addKeyValue("br_dpidu", mAdvertisingId);
 
-                    // SHA1-hashed Android ID, or 'android' if the hash is unavailable
-                    String sha1AndroidId = Utils.SHA1("android_id");
+                    // SHA1-hashed Android ID, or 'android' if the device has none or the hash is unavailable
+                    String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    String sha1AndroidId = null != androidId ? Utils.SHA1(androidId) : null;
                     mFreewheelAdContext.addKeyValue("br_dpids", null != sha1AndroidId ?
                             sha1AndroidId : DEFAULT_ADVERTISING_ID);
                     
@@ -508,7 +510,7 @@ public class FreeWheel {
      * "android", with tracking enabled.
      */
     private void updateAdId() {
-        Activity activity = mFragment.getActivity();
+        final Activity activity = mFragment.getActivity();
         if (null != activity) {
             AsyncTask<Void, Void, AdvertisingIdClient.Info> task = new AsyncTask<Void, Void, AdvertisingIdClient.Info>() {
                 @Override
@@ -516,7 +518,7 @@ public class FreeWheel {
                     AdvertisingIdClient.Info adInfo = null;
                     try {
                         adInfo = AdvertisingIdClient.getAdvertisingIdInfo(
-                                mFragment.getActivity().getApplicationContext());
+                                activity.getApplicationContext());
                     } catch (GooglePlayServicesNotAvailableException |
                             GooglePlayServicesRepairableException | IOException e) {
                         // Do nothing

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.CaptioningManager;
@@ -282,8 +283,11 @@ public class PlayerFragmentTest {
     public void eventLoggersReportViewsQuartilesInteractionsAndAds() throws Exception {
         AdManager.setSlotsForTest(Arrays.asList(new Slot("pre-1",
                 new Constants().TIME_POSITION_CLASS_PREROLL(), 0, 5, 11, 22)));
+        Settings.Secure.putString(mHost.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         mHost.player.playVideoWithId("518000001");
         until(() -> mHost.events.contains("adStarted"));
+        // the ad request carries the SHA-1 of the device's Android ID
+        assertEquals("2f4c5ce01f30865d02b2cc2b60d50b0bc5a1ee75", AdManager.keyValuesForTest().get("br_dpids"));
         pass(Duration.ofSeconds(6));
         until(() -> mHost.player.isPlaying());
         assertTrue(mHost.events.indexOf("adFinished") < mHost.events.indexOf("started:518000001"));
