@@ -677,6 +677,11 @@ public final class DefaultMediaController extends FrameLayout
 	 */
 	private void updatePausePlay()
 	{
+		// The controls exist only once setAnchorView has built them.
+		if (mPlayPauseButton == null)
+		{
+			return;
+		}
 		if (mPlayer.isPlaying())
 		{
 			mPlayPauseButton.setImageResource(R.drawable.pause_button);
@@ -923,7 +928,6 @@ public final class DefaultMediaController extends FrameLayout
 			mSeekBar.setOnSeekBarChangeListener(mSeekListener);
 			mSeekBar.setMax(1000);
 		}
-		mSeekBar.setOnSeekBarChangeListener(mSeekListener);
 
 		mClosedCaptionsButton = (ImageButton) v.findViewById(R.id.cc_button);
 		mClosedCaptionsButton.setOnClickListener(new OnClickListener()

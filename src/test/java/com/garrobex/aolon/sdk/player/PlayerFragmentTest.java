@@ -18,12 +18,14 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.CaptioningManager;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garrobex.aolon.sdk.R;
 import com.garrobex.aolon.sdk.metrics.Metrics;
 import com.garrobex.aolon.sdk.model.Video;
+import com.google.android.exoplayer.ExoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -225,6 +227,13 @@ public class PlayerFragmentTest {
         assertFalse(container.dispatchTouchEvent(down));
         mHost.player.setIgnoreTouchEvent(false);
         assertTrue(container.dispatchTouchEvent(down));
+
+        // a host may hand a controller its player before it anchors it
+        DefaultMediaController own = new DefaultMediaController(mHost);
+        own.setMediaPlayer(new AolOnPlayerControl(ExoPlayer.Factory.newInstance(3, 1000, 5000)));
+        own.setAnchorView(new FrameLayout(mHost), 0);
+        own.show();
+        assertTrue(own.isShowing());
 
         // captions follow the system's caption switch
         CaptioningManager captioning = (CaptioningManager) mHost.getSystemService(Context.CAPTIONING_SERVICE);
