@@ -84,6 +84,7 @@ public class PlayerFragment extends Fragment
     private FreeWheel mFreeWheel;
     private boolean mRetainInstance;
     private TrackRenderer[] mRenderers;
+    private RendererBuilder mRendererBuilder;
     private boolean mWaitingToPlay;
 
     private Handler mMainHandler;
@@ -1242,10 +1243,14 @@ public class PlayerFragment extends Fragment
         updateShutterViewVisibility(true);
 
         // Each playVideo call replaces the player. The previous instance is released before the
-        // new one is created below.
+        // new one is created below, and its renderers, built or still building, are dropped.
         if (mExoPlayer != null) {
             mExoPlayer.release();
         }
+        if (mRendererBuilder != null) {
+            mRendererBuilder.cancel();
+        }
+        mRenderers = null;
 
         if (mVideoTextureView != null) {
             mVideoTextureView.invalidate();
@@ -1302,12 +1307,14 @@ public class PlayerFragment extends Fragment
         if (!TextUtils.isEmpty(mVideo.hls)) {
             HlsRendererBuilder rendererBuilder = new HlsRendererBuilder(getActivity().getApplicationContext(), Metrics.sUserAgentString,
                     mVideo.hls, subtitleUrl, (mVideo != null) ? mVideo.duration : 0);
+            mRendererBuilder = rendererBuilder;
             rendererBuilder.buildRenderers(this);
         }
         else {
             ExtractorRendererBuilder rendererBuilder = new ExtractorRendererBuilder(getActivity().getApplicationContext(), Metrics.sUserAgentString,
                     Uri.parse(renditionUrl), subtitleUrl, (mVideo != null) ? mVideo.duration : 0);
 
+            mRendererBuilder = rendererBuilder;
             rendererBuilder.buildRenderers(this);
         }
         // In system-settings mode the CC button is hidden and visibility follows

@@ -136,6 +136,26 @@ public class PlayerFragmentTest {
     }
 
     @Test
+    public void aVideoAskedForWhileAnotherLoadsPlaysOnlyWithItsOwnRenderers() throws Exception {
+        mHost.adsOff = true;
+        mHost.player.playPlaylistWithId("1001");
+        until(() -> mHost.player.isPlaying());
+        // two quick taps: the second video's playlist still loads when the third, an mp4 with no
+        // known end, starts; it never takes the second one's 20 s
+        controller(R.id.next_button).performClick();
+        controller(R.id.next_button).performClick();
+        until(() -> mHost.events.contains("started:518000003"));
+        pass(Duration.ofSeconds(25));
+        assertFalse(mHost.events.contains("finished:518000003"));
+
+        // a new surface while the second one's playlist loads: the second one's renderer draws on it
+        controller(R.id.prev_button).performClick();
+        mHost.showSurface();
+        until(() -> mHost.events.contains("started:518000002"));
+        until(() -> controller(R.id.shutter).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void playsWhicheverComesLastTheRenderersOnResumeOrTheSurface() throws Exception {
         // an mp4's renderers are built at once; the surface comes once the player is ready
         PlayerHostActivity late = Robolectric.buildActivity(PlayerHostActivity.class).setup().get();
