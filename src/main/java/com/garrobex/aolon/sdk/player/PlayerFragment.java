@@ -749,7 +749,8 @@ public class PlayerFragment extends Fragment
      */
     @Override
     public void onCues(List<Cue> cues) {
-        // An empty or null cue list leaves the caption view as it is. Only the first cue is shown.
+        // An empty or null cue list, sent when a cue ends, hides the caption view. Only the first
+        // cue is shown.
         if (cues != null && cues.size() > 0 && getActivity() != null) {
             boolean display;
             // In system-settings mode the system caption switch decides; otherwise the media
@@ -771,6 +772,9 @@ public class PlayerFragment extends Fragment
             else {
                 mClosedCaptionTextView.setVisibility(View.GONE);
             }
+        }
+        else if (mClosedCaptionTextView != null) {
+            mClosedCaptionTextView.setVisibility(View.GONE);
         }
     }
 
