@@ -40,9 +40,8 @@ public class AolOnContentProvider extends ContentProvider
     {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
         matcher.addURI(AolOnContract.CONTENT_AUTHORITY, AolOnContract.PATH_PAGES, MATCH_CODE_PAGES);
-        // A single segment under pages, such as pages/12, gets the same code as pages itself, so
-        // it is handled as the whole pages table.
-        matcher.addURI(AolOnContract.CONTENT_AUTHORITY, AolOnContract.PATH_PAGES + "/*", MATCH_CODE_PAGES);
+        // A single segment under pages, such as pages/12, is the page row with that _id.
+        matcher.addURI(AolOnContract.CONTENT_AUTHORITY, AolOnContract.PATH_PAGES + "/*", MATCH_CODE_PAGE);
         matcher.addURI(AolOnContract.CONTENT_AUTHORITY, AolOnContract.PATH_SUBPAGES, MATCH_CODE_SUBPAGES);
         matcher.addURI(AolOnContract.CONTENT_AUTHORITY, AolOnContract.PATH_PLAYLISTS, MATCH_CODE_PLAYLISTS);
         matcher.addURI(AolOnContract.CONTENT_AUTHORITY, AolOnContract.PATH_PLAYLIST_ITEMS, MATCH_CODE_PLAYLIST_ITEMS);
@@ -120,6 +119,7 @@ public class AolOnContentProvider extends ContentProvider
         
         switch (match)
         {
+            case MATCH_CODE_PAGE:
             case MATCH_CODE_PAGES:
             {
                 // insertOrThrow raises SQLException instead of returning -1. Each table's UNIQUE
@@ -204,8 +204,8 @@ public class AolOnContentProvider extends ContentProvider
                     result = null;
                 else
                 {
-                    // The caller's selection and arguments are the only row filter; the URI only
-                    // picks the table.
+                    // The caller's selection and arguments are the only row filter, besides the
+                    // _id of a single page URI.
                     result = builder.where(selection, selectionArgs).query(db, projection, sortOrder);
                     // Registers the cursor on the request URI so later notifyChange calls on it
                     // reach the cursor's observers.
@@ -262,8 +262,8 @@ public class AolOnContentProvider extends ContentProvider
      */
     private SelectionBuilder buildSimpleSelection(Uri uri)
     {
-        // Only the table is set here; callers add their own where clause. Item URIs and unknown
-        // URIs throw.
+        // Only the table is set here, and for a single page its _id; callers add their own where
+        // clause. Playlist item URIs and unknown URIs throw.
         final SelectionBuilder builder = new SelectionBuilder();
         final int match = sUriMatcher.match(uri);
         switch (match)
@@ -271,6 +271,10 @@ public class AolOnContentProvider extends ContentProvider
             case MATCH_CODE_PAGES:
             {
                 return builder.table(AolOnDatabase.Tables.PAGES);
+            }
+            case MATCH_CODE_PAGE:
+            {
+                return builder.table(AolOnDatabase.Tables.PAGES).where("_id=?", new String[]{uri.getLastPathSegment()});
             }
             case MATCH_CODE_SUBPAGES:
             {

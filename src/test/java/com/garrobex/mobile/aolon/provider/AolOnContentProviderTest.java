@@ -43,7 +43,7 @@ public class AolOnContentProviderTest {
     public void urisPickTheirTableAndUnknownOnesAreRefused() {
         Uri inserted = mResolver.insert(AolOnContract.Page.CONTENT_URI, page("featured", "Featured"));
         assertEquals(AolOnContract.Page.getUriFromId(1L), inserted);
-        // a single segment under pages still means the whole table
+        // a single segment under pages is that page's row
         assertEquals("Featured", names(inserted));
         assertEquals(AolOnContract.PlayListItem.CONTENT_ITEM_TYPE, mResolver.getType(AolOnContract.PlayListItem.getUriFromId(3)));
         assertThrows(UnsupportedOperationException.class,
@@ -64,6 +64,18 @@ public class AolOnContentProviderTest {
         assertEquals(1, mResolver.update(AolOnContract.Page.CONTENT_URI, order, "page_id=?", new String[]{"movies"}));
         assertEquals(1, mResolver.delete(AolOnContract.Page.CONTENT_URI, "page_id=?", new String[]{"featured"}));
         assertEquals("Movies", names(AolOnContract.Page.CONTENT_URI));
+    }
+
+    @Test
+    public void aSinglePageUriUpdatesAndDeletesOnlyItsRow() {
+        Uri featured = mResolver.insert(AolOnContract.Page.CONTENT_URI, page("featured", "Featured"));
+        Uri movies = mResolver.insert(AolOnContract.Page.CONTENT_URI, page("movies", "Movies"));
+        ContentValues name = new ContentValues();
+        name.put("page_name", "Top");
+        assertEquals(1, mResolver.update(featured, name, null, null));
+        assertEquals("Movies", names(movies));
+        assertEquals(1, mResolver.delete(movies, null, null));
+        assertEquals("Top", names(AolOnContract.Page.CONTENT_URI));
     }
 
     @Test
