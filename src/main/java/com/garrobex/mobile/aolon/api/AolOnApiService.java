@@ -96,12 +96,12 @@ public final class AolOnApiService extends IntentService {
 			ContentResolver resolver = getContentResolver();
 			ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
 			
-			// These deletes run before and outside the batch. If the fetch returned null or
-			// nothing, both tables are left empty.
-			resolver.delete(Page.CONTENT_URI, null, null);
-			resolver.delete(SubPage.CONTENT_URI, null, null);
-			
 			if (pages != null && pages.length > 0) {
+				// These deletes run before and outside the batch, and only when the fetch brought
+				// pages, so a failed or empty fetch keeps the stored pages and subpages.
+				resolver.delete(Page.CONTENT_URI, null, null);
+				resolver.delete(SubPage.CONTENT_URI, null, null);
+				
 				for (int i = 0; i < pages.length; i++) {
 					AolOnPage page = pages[i];
 					Builder pageInsertBuilder = ContentProviderOperation.newInsert(Page.CONTENT_URI);
@@ -147,22 +147,23 @@ public final class AolOnApiService extends IntentService {
 			ContentResolver resolver = getContentResolver();
 			ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
 			
-			// Without a subpage, every playlist and item row for the page is removed, including
-			// rows stored under its subpages.
-			if (subpageId == null) {
-			
-				resolver.delete(Playlist.CONTENT_URI, "playlist_page_id=?", new String[]{pageId});
-				resolver.delete(PlayListItem.CONTENT_URI, "playlist_item_page_id=?", new String[]{pageId});
-			} else {
-				resolver.delete(Playlist.CONTENT_URI, 
-						String.format("%s=? AND %s=?", "playlist_page_id", "playlist_subpage_id"),
-						new String[]{pageId, subpageId});
-				resolver.delete(PlayListItem.CONTENT_URI, 
-						String.format("%s=? AND %s=?", "playlist_item_page_id", "playlist_item_subpage_id"),
-						new String[]{pageId, subpageId});
-			}
-			
 			if (playlists != null && playlists.length > 0) {
+				// Only a fetch that brought playlists replaces the stored rows; a failed or empty
+				// one keeps them. Without a subpage, every playlist and item row for the page is
+				// removed, including rows stored under its subpages.
+				if (subpageId == null) {
+				
+					resolver.delete(Playlist.CONTENT_URI, "playlist_page_id=?", new String[]{pageId});
+					resolver.delete(PlayListItem.CONTENT_URI, "playlist_item_page_id=?", new String[]{pageId});
+				} else {
+					resolver.delete(Playlist.CONTENT_URI, 
+							String.format("%s=? AND %s=?", "playlist_page_id", "playlist_subpage_id"),
+							new String[]{pageId, subpageId});
+					resolver.delete(PlayListItem.CONTENT_URI, 
+							String.format("%s=? AND %s=?", "playlist_item_page_id", "playlist_item_subpage_id"),
+							new String[]{pageId, subpageId});
+				}
+				
 				for (AolOnPlaylist pl : playlists) {
 					// Playlists with no items are skipped, so no row is stored for an empty
 					// playlist.

@@ -110,6 +110,27 @@ public class AolOnApiServiceTest {
     }
 
     @Test
+    public void anOfflineFetchKeepsTheStoredPagesAndPlaylists() throws Exception {
+        deviceLogin();
+        Utils.fetchPages(mApp);
+        answer("get_pages_done");
+        Utils.fetchVideosOnPage(mApp, "featured");
+        answer("get_videos_on_page_done");
+
+        // the device goes offline: both fetches fail and the stored rows stay for the screens
+        mServer.stop();
+        System.setProperty(StandInServer.SERVER_PROPERTY, mServer.getBaseUrl());
+        Utils.fetchPages(mApp);
+        assertFalse(answer("get_pages_done").getBooleanExtra("succeeded", true));
+        Utils.fetchVideosOnPage(mApp, "featured");
+        assertFalse(answer("get_videos_on_page_done").getBooleanExtra("succeeded", true));
+        assertEquals(List.of("featured", "movies", "shows", "channels"), column(AolOnContract.Page.CONTENT_URI, "page_id", null));
+        assertEquals(List.of("channels"), column(AolOnContract.SubPage.CONTENT_URI, "parent_page_id", null));
+        assertEquals(5, column(AolOnContract.Playlist.CONTENT_URI, "playlist_id", "playlist_page_id=?", "featured").size());
+        assertEquals(5, column(AolOnContract.PlayListItem.CONTENT_URI, "playlist_item_id", "playlist_item_playlist_id=?", "top-picks").size());
+    }
+
+    @Test
     public void clearingWatchHistoryDropsAndRefetchesTheRecentRows() throws Exception {
         deviceLogin();
         Utils.postHistory(mApp, "518000002", 12, false);
