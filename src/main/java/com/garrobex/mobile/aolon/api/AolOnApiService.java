@@ -86,7 +86,7 @@ public final class AolOnApiService extends IntentService {
 			return;
 		
 		// Created on the first intent and kept for later intents while this service instance
-		// lives.
+		// lives; onDestroy stops it.
 		if (mRequestQueue == null)
 			mRequestQueue = Volley.newRequestQueue(this);
 		
@@ -428,6 +428,14 @@ public final class AolOnApiService extends IntentService {
 			
 			resolver.update(PlayListItem.CONTENT_URI, cv, String.format("%s=?", "playlist_item_id"), new String[]{video.id});
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		// Stops the queue's dispatcher threads; the next instance starts its own queue.
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
+		super.onDestroy();
 	}
 	
 	/**

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.garrobex.mobile.aolon.model.AolOnShow;
 import com.garrobex.mobile.aolon.model.AolOnVideo;
 import com.garrobex.mobile.aolon.provider.AolOnContract;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -128,6 +130,20 @@ public class AolOnApiServiceTest {
         assertEquals(List.of("channels"), column(AolOnContract.SubPage.CONTENT_URI, "parent_page_id", null));
         assertEquals(5, column(AolOnContract.Playlist.CONTENT_URI, "playlist_id", "playlist_page_id=?", "featured").size());
         assertEquals(5, column(AolOnContract.PlayListItem.CONTENT_URI, "playlist_item_id", "playlist_item_playlist_id=?", "top-picks").size());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aDestroyedServiceStopsItsRequestQueue() throws Exception {
+        long before = volleyThreads();
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildIntentService(AolOnApiService.class, new Intent(mApp, AolOnApiService.class)
+                    .setAction(AolOnApiService.ACTION_DEVICE_LOGIN)).create().handleIntent().destroy();
+        }
+        Device.until(() -> volleyThreads() <= before);
     }
 
     @Test
