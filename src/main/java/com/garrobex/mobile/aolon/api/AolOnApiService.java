@@ -356,8 +356,8 @@ public final class AolOnApiService extends IntentService {
 		} else if (action.equals(ACTION_GET_ACCOUNT_TAGS)) {
 			String tags = AccountsApi.getTags(this);
 			Intent localBroadcast = new Intent("get_account_info_done");
-			// Always true, whatever getTags returned.
-			localBroadcast.putExtra("succeeded", true); // need to make sure succeed
+			// getTags returns null when the request fails.
+			localBroadcast.putExtra("succeeded", tags != null);
 			localBroadcast.putExtra("tags", tags);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(localBroadcast);
 		} else if (action.equals(ACTION_ADD_FAVORITE_VIDEO)) {
@@ -410,8 +410,9 @@ public final class AolOnApiService extends IntentService {
 						
 						c.moveToNext();
 					}
-					c.close();
 				}
+				if (c != null)
+					c.close();
 			}
 			 
 			sendBroadcastHelper("delete_all_history_done", succeeded);
