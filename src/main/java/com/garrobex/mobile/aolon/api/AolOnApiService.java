@@ -86,7 +86,7 @@ public final class AolOnApiService extends IntentService {
 			return;
 		
 		// Created on the first intent and kept for later intents while this service instance
-		// lives.
+		// lives; onDestroy stops it.
 		if (mRequestQueue == null)
 			mRequestQueue = Volley.newRequestQueue(this);
 		
@@ -96,12 +96,12 @@ public final class AolOnApiService extends IntentService {
 			ContentResolver resolver = getContentResolver();
 			ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
 			
-			// These deletes run before and outside the batch. If the fetch returned null or
-			// nothing, both tables are left empty.
-			resolver.delete(Page.CONTENT_URI, null, null);
-			resolver.delete(SubPage.CONTENT_URI, null, null);
-			
 			if (pages != null && pages.length > 0) {
+				// These deletes run before and outside the batch, and only when the fetch brought
+				// pages, so a failed or empty fetch keeps the stored pages and subpages.
+				resolver.delete(Page.CONTENT_URI, null, null);
+				resolver.delete(SubPage.CONTENT_URI, null, null);
+				
 				for (int i = 0; i < pages.length; i++) {
 					AolOnPage page = pages[i];
 					Builder pageInsertBuilder = ContentProviderOperation.newInsert(Page.CONTENT_URI);
@@ -147,22 +147,23 @@ public final class AolOnApiService extends IntentService {
 			ContentResolver resolver = getContentResolver();
 			ArrayList<ContentProviderOperation> list = new ArrayList<ContentProviderOperation>();
 			
-			// Without a subpage, every playlist and item row for the page is removed, including
-			// rows stored under its subpages.
-			if (subpageId == null) {
-			
-				resolver.delete(Playlist.CONTENT_URI, "playlist_page_id=?", new String[]{pageId});
-				resolver.delete(PlayListItem.CONTENT_URI, "playlist_item_page_id=?", new String[]{pageId});
-			} else {
-				resolver.delete(Playlist.CONTENT_URI, 
-						String.format("%s=? AND %s=?", "playlist_page_id", "playlist_subpage_id"),
-						new String[]{pageId, subpageId});
-				resolver.delete(PlayListItem.CONTENT_URI, 
-						String.format("%s=? AND %s=?", "playlist_item_page_id", "playlist_item_subpage_id"),
-						new String[]{pageId, subpageId});
-			}
-			
 			if (playlists != null && playlists.length > 0) {
+				// Only a fetch that brought playlists replaces the stored rows; a failed or empty
+				// one keeps them. Without a subpage, every playlist and item row for the page is
+				// removed, including rows stored under its subpages.
+				if (subpageId == null) {
+				
+					resolver.delete(Playlist.CONTENT_URI, "playlist_page_id=?", new String[]{pageId});
+					resolver.delete(PlayListItem.CONTENT_URI, "playlist_item_page_id=?", new String[]{pageId});
+				} else {
+					resolver.delete(Playlist.CONTENT_URI, 
+							String.format("%s=? AND %s=?", "playlist_page_id", "playlist_subpage_id"),
+							new String[]{pageId, subpageId});
+					resolver.delete(PlayListItem.CONTENT_URI, 
+							String.format("%s=? AND %s=?", "playlist_item_page_id", "playlist_item_subpage_id"),
+							new String[]{pageId, subpageId});
+				}
+				
 				for (AolOnPlaylist pl : playlists) {
 					// Playlists with no items are skipped, so no row is stored for an empty
 					// playlist.
@@ -355,8 +356,8 @@ public final class AolOnApiService extends IntentService {
 		} else if (action.equals(ACTION_GET_ACCOUNT_TAGS)) {
 			String tags = AccountsApi.getTags(this);
 			Intent localBroadcast = new Intent("get_account_info_done");
-			// Always true, whatever getTags returned.
-			localBroadcast.putExtra("succeeded", true); // need to make sure succeed
+			// getTags returns null when the request fails.
+			localBroadcast.putExtra("succeeded", tags != null);
 			localBroadcast.putExtra("tags", tags);
 			LocalBroadcastManager.getInstance(this).sendBroadcast(localBroadcast);
 		} else if (action.equals(ACTION_ADD_FAVORITE_VIDEO)) {
@@ -409,8 +410,9 @@ public final class AolOnApiService extends IntentService {
 						
 						c.moveToNext();
 					}
-					c.close();
 				}
+				if (c != null)
+					c.close();
 			}
 			 
 			sendBroadcastHelper("delete_all_history_done", succeeded);
@@ -427,6 +429,14 @@ public final class AolOnApiService extends IntentService {
 			
 			resolver.update(PlayListItem.CONTENT_URI, cv, String.format("%s=?", "playlist_item_id"), new String[]{video.id});
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		// Stops the queue's dispatcher threads; the next instance starts its own queue.
+		if (mRequestQueue != null)
+			mRequestQueue.stop();
+		super.onDestroy();
 	}
 	
 	/**
