@@ -167,8 +167,9 @@ public class VideoActivity extends BaseActivity implements PlayerListener, InfoF
                 }
 
                 // When the current video is not in the playlist, it replaces the last item and
-                // mCurrentIndex stays -1. Next then starts at item 0.
-                if (mCurrentIndex == -1) {
+                // mCurrentIndex stays -1. Next then starts at item 0. An empty playlist has no
+                // last item to replace.
+                if (mCurrentIndex == -1 && mPlaylist.items.length > 0) {
                     mPlaylist.items[mPlaylist.items.length - 1] = mVideoAbridge;
                 }
             }

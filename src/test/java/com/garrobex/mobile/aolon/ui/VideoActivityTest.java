@@ -211,6 +211,12 @@ public class VideoActivityTest {
         plays(mActivity, "City Lights");
         controller(mActivity, com.garrobex.aolon.sdk.R.id.prev_button).performClick();
         plays(mActivity, "Mountain Air");
+
+        // a playlist with no items has no last place: the video still plays
+        AolOnPlaylist empty = intent.getParcelableExtra("playlist");
+        empty.items = new AolOnPlaylistItem[0];
+        mActivity = open(intent.putExtra("playlist", empty)).get();
+        plays(mActivity, "Mountain Air");
     }
 
     @Test
