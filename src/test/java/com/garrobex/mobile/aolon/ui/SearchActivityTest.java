@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -80,5 +81,21 @@ public class SearchActivityTest {
         pass(Duration.ofSeconds(1));
         assertFalse(VideoActivityTest.player(video).isPlaying());
         assertEquals(1, mServer.requests("/api.5min.com/video/").size());
+    }
+
+    @Test
+    public void resultsStayWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup();
+        ((SearchView) ((Toolbar) controller.get().findViewById(R.id.toolbar_actionbar)).getMenu()
+                .findItem(R.id.menu_search).getActionView()).setQuery("city", true);
+        until(() -> ((GridView) controller.get().findViewById(R.id.gridview)).getChildCount() == 2);
+
+        // as on rotation: no new search, the same results
+        controller.recreate();
+        until(() -> ((GridView) controller.get().findViewById(R.id.gridview)).getChildCount() == 2);
+        assertEquals("City Lights", ((TextView) ((GridView) controller.get().findViewById(R.id.gridview))
+                .getChildAt(0).findViewById(R.id.title_view)).getText().toString());
+        assertEquals(1, mServer.requests(VideoActivityTest.API + "videos/search").size());
     }
 }

@@ -203,6 +203,13 @@ public final class SearchActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back by onCreate, so a recreated screen shows the same results.
+        outState.putParcelableArray(SAVED_INSTANCE_KEY_FOR_SEARCH_RESULT_DATA, mVideos);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_search) {
             // The search item is consumed here because its action view handles input.
