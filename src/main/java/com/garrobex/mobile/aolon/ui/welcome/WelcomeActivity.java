@@ -68,6 +68,7 @@ public final class WelcomeActivity extends BaseActivity implements GoogleApiClie
     public static final String EXTRA_SHOW_AUTH_OPTION_EVEN_TOKEN_AVAILABLE = "show_auth_option_even_if_token_available";
     private MediaPlayer mMediaPlayer;
     private boolean mMediaPlayerPrepared;
+    private Surface mSurface;
     private ImageButton mAolButton;
     private ImageButton mGoogleButton;
     private ImageButton mFacebookButton;
@@ -395,7 +396,8 @@ public final class WelcomeActivity extends BaseActivity implements GoogleApiClie
                             // The player holds its own reference once setDataSource returns, so
                             // the descriptor is closed straight away.
                             fd.close();
-                            mMediaPlayer.setSurface(new Surface(surface));
+                            mSurface = new Surface(surface);
+                            mMediaPlayer.setSurface(mSurface);
                             mMediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
                             mMediaPlayer.prepareAsync();
                             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
@@ -439,7 +441,13 @@ public final class WelcomeActivity extends BaseActivity implements GoogleApiClie
                         // fresh player.
                         mMediaPlayer = null;
                     }
-                    return false;
+                    if (mSurface != null)
+                    {
+                        mSurface.release();
+                        mSurface = null;
+                    }
+                    // True lets the TextureView release the texture, which nothing else holds.
+                    return true;
                 }
 
                 @Override
