@@ -69,6 +69,7 @@ public class AolOnVideoFragment extends Fragment {
 
     private boolean mIsExpanded;
     private boolean mIsResume;
+    private ValueAnimator mHideBottomVideoTitleAnimator;
 
     /**
      * Posted 10 seconds after the bottom title finishes fading in, to hide it again.
@@ -236,6 +237,10 @@ public class AolOnVideoFragment extends Fragment {
     }
 
     public void showBottomVideoTitle() {
+        // A fade-out still running is cancelled first, so its end cannot hide this title again.
+        if (mHideBottomVideoTitleAnimator != null) {
+            mHideBottomVideoTitleAnimator.cancel();
+        }
         mBottomVideoTitleContainerView.setAlpha(0);
         mBottomVideoTitleContainerView.setVisibility(View.VISIBLE);
         // Any pending auto-hide is cancelled first, so a hide scheduled by an earlier show cannot
@@ -282,6 +287,7 @@ public class AolOnVideoFragment extends Fragment {
     public void hideBottomVideoTitle() {
         mBottomVideoTitleContainerView.setAlpha(1);
         ValueAnimator anim = ValueAnimator.ofInt(0, 100);
+        mHideBottomVideoTitleAnimator = anim;
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
