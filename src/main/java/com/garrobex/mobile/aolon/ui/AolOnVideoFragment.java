@@ -549,11 +549,15 @@ public class AolOnVideoFragment extends Fragment {
                     (video.playlists[0].items.length > 0)) {
 
                 List <MediaQueueItem> queueList = new ArrayList<>();
-                MediaQueueItem firstItem = new MediaQueueItem.Builder(videoMediaInfo)
-                        .setAutoplay(true)
-                        .setPreloadTime(20.0)
-                        .setStartTime(remoteStartPosition/1000).build();
-                queueList.add(firstItem);
+                // The requested video is queued first only when it has media; else the queue
+                // starts with the next playable item.
+                if (videoMediaInfo != null) {
+                    MediaQueueItem firstItem = new MediaQueueItem.Builder(videoMediaInfo)
+                            .setAutoplay(true)
+                            .setPreloadTime(20.0)
+                            .setStartTime(remoteStartPosition/1000).build();
+                    queueList.add(firstItem);
+                }
 
                 for (int i=0; i < video.playlists[0].items.length; i++) {
                     AolOnPlaylistItem item = video.playlists[0].items[i];
@@ -568,8 +572,8 @@ public class AolOnVideoFragment extends Fragment {
                                     .setAutoplay(true)
                                     .setPreloadTime(20.0).build();
                             queueList.add(queueItem);
-                            // The cap counts the requested video too, so at most nine other
-                            // playlist items follow it.
+                            // The cap counts the requested video too, when queued, so at most
+                            // nine other playlist items follow it.
                             if (queueList.size() >= 10) break;
                         }
                     }
@@ -577,8 +581,8 @@ public class AolOnVideoFragment extends Fragment {
 
                 MediaQueueItem[] newItemArray =
                         com.google.android.libraries.cast.companionlibrary.utils.Utils.rebuildQueue(queueList);
-                // Start index 0 makes the requested video play first. The queue stops after the
-                // last item instead of repeating.
+                // Start index 0 plays the queue from its first item, the requested video when it
+                // is queued. The queue stops after the last item instead of repeating.
                 castManager.queueLoad(newItemArray, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF, null);
             } else {
                 // With no usable playlist, only the single video is loaded. The position passed
