@@ -69,6 +69,7 @@ public class AolOnVideoFragment extends Fragment {
 
     private boolean mIsExpanded;
     private boolean mIsResume;
+    private ValueAnimator mHideBottomVideoTitleAnimator;
 
     /**
      * Posted 10 seconds after the bottom title finishes fading in, to hide it again.
@@ -236,6 +237,10 @@ public class AolOnVideoFragment extends Fragment {
     }
 
     public void showBottomVideoTitle() {
+        // A fade-out still running is cancelled first, so its end cannot hide this title again.
+        if (mHideBottomVideoTitleAnimator != null) {
+            mHideBottomVideoTitleAnimator.cancel();
+        }
         mBottomVideoTitleContainerView.setAlpha(0);
         mBottomVideoTitleContainerView.setVisibility(View.VISIBLE);
         // Any pending auto-hide is cancelled first, so a hide scheduled by an earlier show cannot
@@ -282,6 +287,7 @@ public class AolOnVideoFragment extends Fragment {
     public void hideBottomVideoTitle() {
         mBottomVideoTitleContainerView.setAlpha(1);
         ValueAnimator anim = ValueAnimator.ofInt(0, 100);
+        mHideBottomVideoTitleAnimator = anim;
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -543,11 +549,15 @@ public class AolOnVideoFragment extends Fragment {
                     (video.playlists[0].items.length > 0)) {
 
                 List <MediaQueueItem> queueList = new ArrayList<>();
-                MediaQueueItem firstItem = new MediaQueueItem.Builder(videoMediaInfo)
-                        .setAutoplay(true)
-                        .setPreloadTime(20.0)
-                        .setStartTime(remoteStartPosition/1000).build();
-                queueList.add(firstItem);
+                // The requested video is queued first only when it has media; else the queue
+                // starts with the next playable item.
+                if (videoMediaInfo != null) {
+                    MediaQueueItem firstItem = new MediaQueueItem.Builder(videoMediaInfo)
+                            .setAutoplay(true)
+                            .setPreloadTime(20.0)
+                            .setStartTime(remoteStartPosition/1000).build();
+                    queueList.add(firstItem);
+                }
 
                 for (int i=0; i < video.playlists[0].items.length; i++) {
                     AolOnPlaylistItem item = video.playlists[0].items[i];
@@ -562,8 +572,8 @@ public class AolOnVideoFragment extends Fragment {
                                     .setAutoplay(true)
                                     .setPreloadTime(20.0).build();
                             queueList.add(queueItem);
-                            // The cap counts the requested video too, so at most nine other
-                            // playlist items follow it.
+                            // The cap counts the requested video too, when queued, so at most
+                            // nine other playlist items follow it.
                             if (queueList.size() >= 10) break;
                         }
                     }
@@ -571,8 +581,8 @@ public class AolOnVideoFragment extends Fragment {
 
                 MediaQueueItem[] newItemArray =
                         com.google.android.libraries.cast.companionlibrary.utils.Utils.rebuildQueue(queueList);
-                // Start index 0 makes the requested video play first. The queue stops after the
-                // last item instead of repeating.
+                // Start index 0 plays the queue from its first item, the requested video when it
+                // is queued. The queue stops after the last item instead of repeating.
                 castManager.queueLoad(newItemArray, 0, MediaStatus.REPEAT_MODE_REPEAT_OFF, null);
             } else {
                 // With no usable playlist, only the single video is loaded. The position passed
