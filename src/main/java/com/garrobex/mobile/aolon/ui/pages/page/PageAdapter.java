@@ -89,7 +89,7 @@ public final class PageAdapter extends CursorRecyclerAdapter<RowViewHolder> {
       mLoaderManager = loaderManager;
       mSideBarTextViewWidth = Measurement.getSieBarTextViewWidth(mAppContext);
 
-      // Stable ids come from getItemId and are keyed by playlist id, not by position.
+      // Stable ids come from getItemId and are keyed by playlist id and position.
       setHasStableIds(true);
    }
 
@@ -97,7 +97,8 @@ public final class PageAdapter extends CursorRecyclerAdapter<RowViewHolder> {
     * Return the stable ID for the item at <code>position</code>.
     *
     * Ids are assigned per playlist id, in the order in which the playlist ids are first
-    * encountered. Rows showing the same playlist get the same id. Invalid positions return 0.
+    * encountered, and carry the position in their high bits: the circular cursor repeats its
+    * playlists, and each row needs its own id. Invalid positions return 0.
     *
     * @param position Adapter position to query
     * @return the stable ID of the item at position
@@ -114,16 +115,17 @@ public final class PageAdapter extends CursorRecyclerAdapter<RowViewHolder> {
          final String playlistIdStr =
             mCursor.getString(mCursor.getColumnIndexOrThrow("playlist_id"));
 
-         // HashMap accepts a null key, so all rows with a null playlist_id share one id.
+         // HashMap accepts a null key, so all rows with a null playlist_id share one key.
          if (mPlaylistIdsMap.containsKey(playlistIdStr)) {
             id = mPlaylistIdsMap.get(playlistIdStr);
          } else {
-            // Ids start at 1 so that 0 stays free for invalid positions. For example, playlists A,
-            // B, A get ids 1, 2, 1. The map is never cleared, so a playlist keeps its id across
+            // Keys start at 1 so that 0 stays free for invalid positions. For example, playlists A,
+            // B, A get keys 1, 2, 1. The map is never cleared, so a playlist keeps its key across
             // cursor swaps, and the map grows with every distinct playlist id seen.
             id = mPlaylistIdsMap.keySet().size() + 1;
             mPlaylistIdsMap.put(playlistIdStr, new Long(id));
          }
+         id |= (long) position << 32;
       } else {
          id = 0;
       }

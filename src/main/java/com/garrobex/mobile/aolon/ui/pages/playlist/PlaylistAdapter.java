@@ -30,8 +30,8 @@ public class PlaylistAdapter extends CursorRecyclerAdapter<CellViewHolder> {
     private final Context mAppContext;
     private GenericTabFragment.TabFragmentHostListener mCallback;
     /**
-     * Maps an item id string to a long id. It is kept across cursor swaps, so the same item keeps
-     * the same id, and it never shrinks.
+     * Maps an item id string to a long key. It is kept across cursor swaps, so the same item keeps
+     * the same key, and it never shrinks.
      */
     private HashMap<String, Long> mItemIdsMap = new HashMap<>();
 
@@ -41,14 +41,15 @@ public class PlaylistAdapter extends CursorRecyclerAdapter<CellViewHolder> {
         mAppContext = appContext;
         mCallback = callback;
 
-        // Stable ids depend on getItemId returning the same value for the same item.
+        // Stable ids depend on getItemId returning the same value for the same item and position.
         setHasStableIds(true);
         updateItemDimension();
     }
 
     /**
      * Gives 0 for invalid data or a position the cursor cannot reach. A repeated item id shares
-     * one long id.
+     * one key, and the position goes into the high bits: the circular cursor repeats its items,
+     * and each cell needs its own id.
      */
     @Override
     public long getItemId(int position) {
@@ -58,10 +59,11 @@ public class PlaylistAdapter extends CursorRecyclerAdapter<CellViewHolder> {
             if (mItemIdsMap.containsKey(itemId)) {
                 id = mItemIdsMap.get(itemId);
             } else {
-                // New ids count up from 1 in order of first request: 1, 2, 3.
+                // New keys count up from 1 in order of first request: 1, 2, 3.
                 id = mItemIdsMap.keySet().size() + 1;
                 mItemIdsMap.put(itemId, new Long(id));
             }
+            id |= (long) position << 32;
         }
         return id;
     }
