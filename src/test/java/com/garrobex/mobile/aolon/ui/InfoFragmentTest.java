@@ -10,6 +10,7 @@ import static testsupport.Device.until;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.server.StandInServer;
+import testsupport.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
@@ -176,6 +178,22 @@ public class InfoFragmentTest {
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("518000003", ((AolOnVideo) next.getParcelableExtra("video_abridge")).id);
         assertEquals("city-life-next", ((AolOnPlaylist) next.getParcelableExtra("playlist")).id);
+    }
+
+    @Test
+    public void aDetailFetchedWhileTheScreenIsPausedShowsWhenItResumes() throws Exception {
+        mController = VideoActivityTest.open(VideoActivityTest.fromRow("channels", 0));
+        mActivity = mController.get();
+        mActivity.findViewById(R.id.info_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user leaves the screen briefly while the detail is fetched
+        mController.pause();
+        Device.runStartedServices();
+        shadowOf(Looper.getMainLooper()).idle();
+        mController.resume();
+        until(() -> ((ViewGroup) mActivity.findViewById(R.id.info_content_container)).getChildCount() > 0);
+        assertEquals("City Lights", text(R.id.title));
+        assertEquals(View.GONE, mActivity.findViewById(R.id.info_fragment_loading_indicator).getVisibility());
     }
 
     @Test

@@ -55,15 +55,16 @@ public final class InfoFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The spinner is hidden even when the extra is missing, so a failed fetch does not
-            // leave it spinning. The UI then stays empty. The receivers are registered only
-            // between onResume and onPause, so a result broadcast while paused is never seen.
+            // leave it spinning. The UI then stays empty. The receivers are registered from
+            // onCreateView, before the fetch starts, until onDestroyView, so a result that comes
+            // while the screen is paused is still shown.
             mProgressBar.setVisibility(View.GONE);
             AolOnVideo video = intent.getParcelableExtra("video");
             if (video != null) {
                 mVideoDetail = video;
-                // The metrics helper is assigned in onActivityCreated, which runs before onResume
-                // registers this receiver. So metrics is set whenever a result arrives. The page
-                // view is sent before the UI is built.
+                // The metrics helper is assigned in onActivityCreated, which runs right after
+                // onCreateView, before any result is delivered on the main thread. So metrics is
+                // set whenever a result arrives. The page view is sent before the UI is built.
                 sendMetricsPageView();
                 populateUi();
             }
@@ -127,6 +128,14 @@ public final class InfoFragment extends Fragment {
         mScrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
         mProgressBar = (ProgressBar) rootView.findViewById(R.id.info_fragment_loading_indicator);
 
+        // Registration here is paired with unregistration in onDestroyView. The two must stay in
+        // step, or a receiver would be registered twice or left registered.
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
+        lbm.registerReceiver(mFetchVideoDetailReceiver, new IntentFilter(
+                "get_video_detail_done"));
+        lbm.registerReceiver(mFetchShowDetailReceiver, new IntentFilter(
+                "get_show_detail_done"));
+
         Bundle args = getArguments();
         if (args != null) {
             // If both ids are present, "video_id" wins over "show_id". A missing or empty id
@@ -175,22 +184,9 @@ public final class InfoFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
+    public void onDestroyView() {
 
-        // Registration here is paired with unregistration in onPause. The two must stay in step,
-        // or a receiver would be registered twice or left registered.
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
-        lbm.registerReceiver(mFetchVideoDetailReceiver, new IntentFilter(
-                "get_video_detail_done"));
-        lbm.registerReceiver(mFetchShowDetailReceiver, new IntentFilter(
-                "get_show_detail_done"));
-        super.onResume();
-    }
-
-    @Override
-    public void onPause() {
-
-        super.onPause();
+        super.onDestroyView();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
         lbm.unregisterReceiver(mFetchVideoDetailReceiver);
         lbm.unregisterReceiver(mFetchShowDetailReceiver);
