@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.garrobex.mobile.aolon.R;
 import com.garrobex.mobile.aolon.api.PagesApi;
 import com.garrobex.mobile.aolon.model.AolOnPlaylist;
+import com.garrobex.mobile.aolon.model.AolOnPlaylistItem;
+import com.garrobex.mobile.aolon.model.AolOnShow;
 import com.garrobex.mobile.aolon.model.AolOnVideo;
 
 import org.junit.After;
@@ -194,6 +196,33 @@ public class InfoFragmentTest {
         until(() -> ((ViewGroup) mActivity.findViewById(R.id.info_content_container)).getChildCount() > 0);
         assertEquals("City Lights", text(R.id.title));
         assertEquals(View.GONE, mActivity.findViewById(R.id.info_fragment_loading_indicator).getVisibility());
+    }
+
+    @Test
+    public void aCellThatShowsAShowAfterAVideoKeepsNothingOfTheVideo() throws Exception {
+        openInfo(VideoActivityTest.fromRow("channels", 0));
+        // the service's answer for an episode whose first season lists a video, its second a show
+        AolOnVideo episode = new AolOnVideo();
+        episode.videoType = "EPISODE";
+        AolOnVideo video = new AolOnVideo();
+        video.id = "518000001";
+        video.itemType = "VIDEO";
+        video.duration = 125;
+        AolOnShow show = new AolOnShow();
+        show.itemType = "SHOW";
+        episode.playlists = new AolOnPlaylist[]{new AolOnPlaylist(), new AolOnPlaylist()};
+        for (int i = 0; i < 2; i++) {
+            episode.playlists[i].type = "EPISODES";
+            episode.playlists[i].items = new AolOnPlaylistItem[]{i == 0 ? video : show};
+        }
+        answer(episode);
+        titles(R.id.recycler_view_1);
+        assertEquals("02:05", text(R.id.video_duration_text));
+
+        ((ViewGroup) view(R.id.recycler_view_season_title_container_1)).getChildAt(1).performClick();
+        until(() -> true);
+        assertEquals("", text(R.id.video_duration_text));
+        assertNull(pick(R.id.recycler_view_1, 0).getParcelableExtra("video_abridge"));
     }
 
     @Test

@@ -119,6 +119,11 @@ public class InfoViewPlaylistAdapter extends RecyclerView.Adapter<InfoViewPlayli
                     holder.playlist = mPlaylist;
                 } else {
                     holder.smallTitleView.setVisibility(View.INVISIBLE);
+                    // A reused holder may still hold a video: a non-video item shows no duration,
+                    // and a click passes no video, as from a new holder.
+                    holder.videoDurationTextView.setText(null);
+                    holder.video = null;
+                    holder.playlist = null;
                 }
                 holder.itemId = item.id;
                 holder.itemTitle = item.title;
