@@ -34,8 +34,8 @@ public class MainActivityTabsPagerAdapter extends FragmentStatePagerAdapter {
             return null;
         }
 
-        // This moves the shared cursor, as getPageTitle also does. Other code must not rely on the
-        // cursor's position.
+        // This moves the shared cursor, as getPageTitle and getItemPosition also do. Other code
+        // must not rely on the cursor's position.
         mCursor.moveToPosition(position);
         final String pageId = mCursor.getString(mCursor.getColumnIndexOrThrow("page_id"));
         final String pageName = mCursor.getString(mCursor.getColumnIndexOrThrow("page_name"));
@@ -63,6 +63,23 @@ public class MainActivityTabsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         return mCursor != null ? mCursor.getCount() : 0;
+    }
+
+    /**
+     * A page keeps its fragment only while the cursor has the same page at its position. Any other
+     * is made again from the cursor, so a swapped cursor never leaves a tab showing another page.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        final Bundle args = ((Fragment) object).getArguments();
+        if (mCursor != null && mCursor.moveToPosition(args.getInt("position"))
+                && TextUtils.equals(args.getString("page_id"),
+                        mCursor.getString(mCursor.getColumnIndexOrThrow("page_id")))
+                && TextUtils.equals(args.getString("page_name"),
+                        mCursor.getString(mCursor.getColumnIndexOrThrow("page_name")))) {
+            return POSITION_UNCHANGED;
+        }
+        return POSITION_NONE;
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Device.pass;
 import static testsupport.Device.until;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import com.garrobex.aolon.sdk.player.PlayerFragment;
 import com.garrobex.mobile.aolon.R;
 import com.garrobex.mobile.aolon.model.AolOnPlaylist;
 import com.garrobex.mobile.aolon.model.AolOnVideo;
+import com.garrobex.mobile.aolon.provider.AolOnContract;
 import com.garrobex.mobile.aolon.ui.info.InfoFragment;
 import com.garrobex.mobile.aolon.ui.search.SearchActivity;
 import com.garrobex.mobile.aolon.utils.Measurement;
@@ -189,6 +191,20 @@ public class MainActivityTest {
         // the search action opens the search screen
         mMain.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
         assertEquals(SearchActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reorderedPagesShowTheirOwnPlaylistsUnderTheirTabs() throws Exception {
+        openMainScreen();
+        assertEquals("TOP PICKS", rowName(centreRow()));
+        // the pages are stored again, the channels page now first
+        ContentValues first = new ContentValues();
+        first.put("page_order", 0);
+        mMain.getContentResolver().update(AolOnContract.Page.CONTENT_URI, first, "page_id=?", new String[]{"channels"});
+        TabLayout tabs = (TabLayout) mMain.findViewById(R.id.tabs);
+        until(() -> tabs.getTabAt(0).getText().equals("Channels"));
+        until(() -> page() != null && centreRow() != null && rowName(centreRow()).equals("CITY LIFE"));
+        assertEquals(0, mPager.getCurrentItem());
     }
 
     @Test

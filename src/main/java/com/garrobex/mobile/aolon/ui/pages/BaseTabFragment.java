@@ -31,11 +31,14 @@ public abstract class BaseTabFragment extends Fragment implements LoaderManager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
+        // The arguments name the page this fragment was made for, and they are kept when it is
+        // made again. The pager hands a new fragment the state saved by the one that held its
+        // position before, which may be another page's, so that state is read only without them.
+        if (savedInstanceState != null && getArguments() == null) {
             mPageId = savedInstanceState.getString(STATE_PAGE_ID);
             mPageName = savedInstanceState.getString(STATE_PAGE_NAME);
         } else {
-            // On first creation the arguments must be set. Otherwise getArguments() returns null
+            // Without saved state the arguments must be set. Otherwise getArguments() returns null
             // and this line throws.
             mPageId = getArguments().getString(STATE_PAGE_ID);
             mPageName = getArguments().getString(STATE_PAGE_NAME);
