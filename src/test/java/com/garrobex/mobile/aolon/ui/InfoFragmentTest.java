@@ -220,7 +220,7 @@ public class InfoFragmentTest {
         assertEquals("02:05", text(R.id.video_duration_text));
 
         ((ViewGroup) view(R.id.recycler_view_season_title_container_1)).getChildAt(1).performClick();
-        until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", text(R.id.video_duration_text));
         assertNull(pick(R.id.recycler_view_1, 0).getParcelableExtra("video_abridge"));
     }
