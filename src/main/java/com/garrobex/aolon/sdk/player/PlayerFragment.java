@@ -280,7 +280,7 @@ public class PlayerFragment extends Fragment
 
         mVideoTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 // A new surface does one of three things: resumes playback held over from onPause,
                 // starts a video whose renderers were waiting, or redraws the current video and
                 // pauses it.
@@ -302,7 +302,7 @@ public class PlayerFragment extends Fragment
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             }
 
             @Override
@@ -330,8 +330,8 @@ public class PlayerFragment extends Fragment
         return v;
     }
 
-    public void setMidRollThumbs(List<ISlot> mFreewheelMidrollSlots) {
-        mMediaController.setMidRollThumbs(mFreewheelMidrollSlots);
+    public void setMidRollThumbs(List<ISlot> freewheelMidrollSlots) {
+        mMediaController.setMidRollThumbs(freewheelMidrollSlots);
     }
 
     public View initMediaController(int customLayout) {
@@ -543,9 +543,9 @@ public class PlayerFragment extends Fragment
 
         // Captured before pausing, since pauseVideoHelper changes isPlaying().
         boolean resumeWhenFragmentResumed = mPlayerControl != null && mPlayerControl.isPlaying();
-        boolean playing = (mFreeWheel != null && mFreeWheel.isPlayingAd());
+        boolean playingAd = (mFreeWheel != null && mFreeWheel.isPlayingAd());
         // While an ad is playing, the content is not paused here and no resume is scheduled.
-        if (!playing) {
+        if (!playingAd) {
             pauseVideoHelper();
             if (resumeWhenFragmentResumed) {
                 // resume playback when the fragment is resumed
@@ -792,32 +792,32 @@ public class PlayerFragment extends Fragment
 		 * ChunkSampleSource.EventListener
 		 */
     @Override
-    public void onDownstreamFormatChanged(int i, Format format, int i2, long l) {
+    public void onDownstreamFormatChanged(int sourceId, Format format, int trigger, long mediaTimeMs) {
         // Not used
     }
 
     @Override
-    public void onLoadCanceled(int i, long l) {
+    public void onLoadCanceled(int sourceId, long bytesLoaded) {
         // Not used
     }
 
     @Override
-    public void onUpstreamDiscarded(int i, long l, long l2) {
+    public void onUpstreamDiscarded(int sourceId, long mediaStartTimeMs, long mediaEndTimeMs) {
         // Not used
     }
 
     @Override
-    public void onLoadStarted(int i, long l, int i2, int i3, Format format, long l2, long l3) {
+    public void onLoadStarted(int sourceId, long length, int type, int trigger, Format format, long mediaStartTimeMs, long mediaEndTimeMs) {
         // Not used
     }
 
     @Override
-    public void onLoadCompleted(int i, long l, int i2, int i3, Format format, long l2, long l3, long l4, long l5) {
+    public void onLoadCompleted(int sourceId, long bytesLoaded, int type, int trigger, Format format, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs) {
         // Not used
     }
 
     @Override
-    public void onLoadError(int i, IOException e) {
+    public void onLoadError(int sourceId, IOException e) {
         // Not used
     }
 
@@ -1426,27 +1426,27 @@ public class PlayerFragment extends Fragment
         // chosen here.
         VideoQuality upperLimit = isConnectedToWifi ? VideoQuality.HD : VideoQuality.SD;
 
-        VideoQuality vq = VideoQuality.Null;
+        VideoQuality bestQuality = VideoQuality.Null;
         for (Rendition rendition : renditions) {
             if (rendition == null || !rendition.isMp4()) {
                 continue;
             }
-            VideoQuality viq = VideoQuality.Null;
+            VideoQuality renditionQuality = VideoQuality.Null;
             if (rendition.isFHD()) {
-                viq = VideoQuality.FHD;
+                renditionQuality = VideoQuality.FHD;
             }
             else if (rendition.isHD()) {
-                viq = VideoQuality.HD;
+                renditionQuality = VideoQuality.HD;
             }
             else if (rendition.isSD()) {
-                viq = VideoQuality.SD;
+                renditionQuality = VideoQuality.SD;
             }
             else if (rendition.isLD()) {
-                viq = VideoQuality.LD;
+                renditionQuality = VideoQuality.LD;
             }
             // pick the best quality not above the limit; later renditions win ties
-            if (viq.ordinal() <= upperLimit.ordinal() && viq.ordinal() >= vq.ordinal()) {
-                vq = viq;
+            if (renditionQuality.ordinal() <= upperLimit.ordinal() && renditionQuality.ordinal() >= bestQuality.ordinal()) {
+                bestQuality = renditionQuality;
                 renditionUrl = rendition.url;
             }
         }
