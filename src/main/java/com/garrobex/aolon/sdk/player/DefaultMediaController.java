@@ -378,7 +378,7 @@ public final class DefaultMediaController extends FrameLayout
 				mPlayer.seekTo(newPosition);
 			}
 			if (mCurrentTime != null)
-				mCurrentTime.setText(stringForTime((int) newPosition));
+				mCurrentTime.setText(stringForTime(newPosition));
 			setProgress();
 			updatePausePlay();
 			updateFullscreen();
@@ -409,7 +409,7 @@ public final class DefaultMediaController extends FrameLayout
 				mPlayer.seekTo(newPosition);
 			}
 			if (mCurrentTime != null)
-				mCurrentTime.setText(stringForTime((int) newPosition));
+				mCurrentTime.setText(stringForTime(newPosition));
 			setProgress();
 			updatePausePlay();
 			updateFullscreen();

@@ -1385,7 +1385,7 @@ public class PlayerFragment extends Fragment
         // crossing. Zero and OneHundred are tracked but never reported. Seeking back below a mark
         // and past it again reports it again.
         if (mCurrentProgressPercentile != percentile) {
-            int position = (int)(currentPosition / 1000);
+            int position = currentPosition / 1000;
             switch (percentile) {
                 case TwentyFive:
                     mMetrics.video25Percent(position);
