@@ -80,10 +80,10 @@ public final class MetricsService extends IntentService {
                         sb.append(inputLine);
                     }
                     in.close();
-                    JSONObject obj = new JSONObject(sb.toString());
+                    JSONObject resultJson = new JSONObject(sb.toString());
                     // optString yields an empty string when networkID is absent. parseInt then
                     // fails, so 0 is stored. Transport or JSON errors skip the setter instead.
-                    String networkIdStr = obj.optString("networkID");
+                    String networkIdStr = resultJson.optString("networkID");
                     int networkId = 0;
                     try {
                         networkId = Integer.parseInt(networkIdStr);

@@ -738,10 +738,10 @@ public final class DefaultMediaController extends FrameLayout
 		{
 			LayerDrawable layerDrawable = (LayerDrawable) mSeekBar.getProgressDrawable();
 			// only get background
-			Drawable mDrawable = ((LayerDrawable) new SeekBar(getContext()).getProgressDrawable())
+			Drawable backgroundDrawable = ((LayerDrawable) new SeekBar(getContext()).getProgressDrawable())
 					.findDrawableByLayerId(android.R.id.background).mutate();
 			Rect bounds = layerDrawable.findDrawableByLayerId(android.R.id.background).getBounds();
-			mDrawable.setBounds(0, 0, bounds.width(), bounds.height());
+			backgroundDrawable.setBounds(0, 0, bounds.width(), bounds.height());
 
 			Bitmap bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
@@ -768,13 +768,13 @@ public final class DefaultMediaController extends FrameLayout
 			Bitmap scale = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
 			Canvas scaleCanvas = new Canvas(scale);
 			// Mask the background with the mid roll markers
-			mDrawable.draw(scaleCanvas);
+			backgroundDrawable.draw(scaleCanvas);
 			scaleCanvas.drawBitmap(bitmap, 0, 0, scalePaint);
 
 			// Colour
 			Bitmap resultBitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
 			Canvas resultCanvas = new Canvas(resultBitmap);
-			mDrawable.draw(resultCanvas);
+			backgroundDrawable.draw(resultCanvas);
 			Paint resultPaint = new Paint();
 			// Multiply 0 and add yellow replace every RGB value with yellow. Alpha is kept, so the
 			// strips become solid yellow in the track's shape.
