@@ -34,7 +34,7 @@ public final class Sdk {
 			// Saving sid and skey into the Metrics logger, so it can
 			// access it whenever it needs
 			Metrics.setSid(partnerId);
-			Metrics.setsDomainSettingKey(settingKey);
+			Metrics.setDomainSettingKey(settingKey);
 			
 			// Starting MetricsService to get the Freewheel network id for this
 			// sid/skey combination
@@ -44,7 +44,7 @@ public final class Sdk {
 			intent.putExtra("sid",
 					Metrics.getSid());
 			intent.putExtra("skey",
-					Metrics.getsDomainSettingKey());
+					Metrics.getDomainSettingKey());
 			context.startService(intent);
 		}
 	}

@@ -132,7 +132,7 @@ public final class EventLoggers {
     private String getCoreDimensionsForUrlIdentification() {
         String coreDimensions;
         coreDimensions = String.format(Locale.US, "?urlId=%s&sid=%d&sKey=%d&uid=%s&ua=%s", mUrlId, Metrics.getSid(),
-                Metrics.getsDomainSettingKey(), sUniqueUserId, Metrics.sUserAgentString);
+                Metrics.getDomainSettingKey(), sUniqueUserId, Metrics.sUserAgentString);
         return coreDimensions;
     }
 
@@ -143,7 +143,7 @@ public final class EventLoggers {
                 + "&sessView=%d&sid=%d&sKey=%d&ss=%s&tz=%d&uid=%s&urlId=%s&ua=%s&v=%d&vCat=%s&vCQ=%s&vf=%d&vFlg=%d"
                 + "&vg=%d&vid=%s&viewSrc=%d&viewSrcE=%d", mAutoStart, mUniqueImpressionId, mLogResentNumber,
                 mLogResentReason, PROTOCOL, mStudioId, OPERATING_SYSTEM, mVideoViewOrderInSession, Metrics.getSid(),
-                Metrics.getsDomainSettingKey(), Metrics.getSiteSection(), TIME_ZONE_OFFSET, sUniqueUserId, mUrlId,
+                Metrics.getDomainSettingKey(), Metrics.getSiteSection(), TIME_ZONE_OFFSET, sUniqueUserId, mUrlId,
                 Metrics.sUserAgentString, PROTOCOL_VERSION, mVideoCategory, mVideoContentQuality, mVideoIsFeatured,
                 mVideoFlagged, mVideoGroup, mVideoId, mViewSource, mViewSourceEntry);
         return coreDimensions;

@@ -43,11 +43,11 @@ public final class Metrics {
         sSid = sid;
     }
 
-    public static int getsDomainSettingKey() {
+    public static int getDomainSettingKey() {
         return sDomainSettingKey;
     }
 
-    public static void setsDomainSettingKey(int domainSettingKey) {
+    public static void setDomainSettingKey(int domainSettingKey) {
         sDomainSettingKey = domainSettingKey;
     }
 

@@ -45,7 +45,7 @@ public class FreeWheel {
      * Shared by every instance. Server and network are set only when it is first created; later
      * instances reuse that setup.
      */
-    static private IAdManager mAdManager;
+    static private IAdManager sAdManager;
     
     private IAdContext mFreewheelAdContext;
     private List<ISlot> mFreewheelPrerollSlots;
@@ -118,7 +118,7 @@ public class FreeWheel {
         Activity activity = mFragment.getActivity();
         if (activity != null) {
             // FreeWheel related setup
-            IAdManager adManager = getmAdManager();
+            IAdManager adManager = getAdManager();
             if (adManager != null) {
                 if (mFreewheelAdContext != null) {
                     // Only one context is kept. The previous one is disposed before it is
@@ -317,17 +317,17 @@ public class FreeWheel {
     }
     
     //Freewheel network and server URL
-    private IAdManager getmAdManager() {
-        if (mAdManager == null) {
+    private IAdManager getAdManager() {
+        if (sAdManager == null) {
             if (mFragment.getActivity() != null) {
-                mAdManager = AdManager.getInstance(mFragment.getActivity().getApplicationContext());
+                sAdManager = AdManager.getInstance(mFragment.getActivity().getApplicationContext());
                 int network = Metrics.getFreeWheelNetworkId();
                 String serverURL = mFragment.getString(R.string.freewheel_ad_server_url);
-                mAdManager.setServer(serverURL);
-                mAdManager.setNetwork(network);
+                sAdManager.setServer(serverURL);
+                sAdManager.setNetwork(network);
             }
         }
-        return mAdManager;
+        return sAdManager;
     }
     
     /**

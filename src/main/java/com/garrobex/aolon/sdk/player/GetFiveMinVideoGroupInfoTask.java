@@ -42,7 +42,7 @@ public final class GetFiveMinVideoGroupInfoTask extends AsyncTask<Void, Void, Pl
 		Playlist playlist = null;
 		// An empty or null group id skips the request and yields null.
 		if (!TextUtils.isEmpty(mVideoGroupId)) {
-			String getVideoGroupInfoUrl = String.format(Locale.US, "https://api.5min.com/video/list/info.json?Video_Group_Id=%s&show_renditions=true&sid=%s&sKey=%s&show_master_playlist=true", mVideoGroupId, Metrics.getSid(), Metrics.getsDomainSettingKey());
+			String getVideoGroupInfoUrl = String.format(Locale.US, "https://api.5min.com/video/list/info.json?Video_Group_Id=%s&show_renditions=true&sid=%s&sKey=%s&show_master_playlist=true", mVideoGroupId, Metrics.getSid(), Metrics.getDomainSettingKey());
 			HttpURLConnection httpUrlConnection = null;
 			try {
 				URL url = new URL(Utils.serverUrl(getVideoGroupInfoUrl));

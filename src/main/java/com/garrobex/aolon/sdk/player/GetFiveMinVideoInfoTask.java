@@ -43,7 +43,7 @@ public final class GetFiveMinVideoInfoTask extends AsyncTask<Void, Void, Video> 
 		Video video = null;
 		// An empty or null id means no request and a null result.
 		if (!TextUtils.isEmpty(mVideoId)) {
-			String getVideoInfoUrl = String.format(Locale.US, "https://api.5min.com/video/%s/info.json?show_renditions=true&sid=%s&sKey=%s&show_master_playlist=true", mVideoId, Metrics.getSid(), Metrics.getsDomainSettingKey());
+			String getVideoInfoUrl = String.format(Locale.US, "https://api.5min.com/video/%s/info.json?show_renditions=true&sid=%s&sKey=%s&show_master_playlist=true", mVideoId, Metrics.getSid(), Metrics.getDomainSettingKey());
 			HttpURLConnection httpUrlConnection = null;
 			try {
 				URL url = new URL(Utils.serverUrl(getVideoInfoUrl));

@@ -56,7 +56,7 @@ public class PlayerFragmentTest {
     public void setUp() throws Exception {
         mServer = StandInServer.start(0);
         Metrics.setSid(577);
-        Metrics.setsDomainSettingKey(363);
+        Metrics.setDomainSettingKey(363);
         mHost = Robolectric.buildActivity(PlayerHostActivity.class).setup().get();
         mHost.showSurface();
     }
