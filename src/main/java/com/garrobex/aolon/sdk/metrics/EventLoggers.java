@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.garrobex.aolon.sdk.Constants;
 import com.garrobex.aolon.sdk.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -32,7 +33,7 @@ public final class EventLoggers {
     private final static String AOL_MOBILE_APP_PLAYER_CONTEXT_START_BASE_URL = EVENT_LOGGER_API_BASE_URL + "/aolappcs";
 
     private final static boolean USE_SSL = false;
-    private final static int PROTOCOL_VERSION = 1;
+    private final static int PROTOCOL_VERSION = Constants.EVENT_LOGGERS_PROTOCOL_VERSION;
     private final static int PROTOCOL = 0;
     private final static int OPERATING_SYSTEM = 5;
     /**

@@ -1,6 +1,7 @@
 package com.garrobex.aolon.sdk.player;
 
 import android.content.Context;
+import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -165,7 +166,7 @@ public class HlsRendererBuilder implements PlayerFragment.RendererBuilder {
          HlsChunkSource chunkSource = new HlsChunkSource(dataSource, url, manifest,bandwidthMeter, variantIndices, 1);
          HlsSampleSource sampleSource = new HlsSampleSource(chunkSource, loadControl,BUFFER_SIZE, mainHandler, playerFragment, 0);
          // Scaling mode 2: scale to fit with cropping; report after 50 dropped frames
-         MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource, 2,
+         MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING,
                  /* joiningDeadlineMs= */5000, mainHandler, playerFragment, 50);
 
          MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, null, true,playerFragment.getMainHandler(), playerFragment,AudioCapabilities.getCapabilities(context));
@@ -191,8 +192,8 @@ public class HlsRendererBuilder implements PlayerFragment.RendererBuilder {
 	         long durationInUs = videoDuration * 1000000L;
 	         
 	         SingleSampleSource textSampleSource = new SingleSampleSource(Uri.parse(closedCaptionUrl), textDataSource,
-	                 MediaFormat.createTextFormat(-1, "application/ttml+xml",
-	                         -1, durationInUs, null));
+	                 MediaFormat.createTextFormat(MediaFormat.NO_VALUE, "application/ttml+xml",
+	                         MediaFormat.NO_VALUE, durationInUs, null));
 	         TrackRenderer textRenderer = new TextTrackRenderer(textSampleSource,
 	                 playerFragment, mainHandler.getLooper(), new TtmlParser());
 	         renderers[2] = textRenderer;

@@ -250,7 +250,7 @@ public class PlayerFragmentTest {
 
         // a host may hand a controller its player before it anchors it
         DefaultMediaController own = new DefaultMediaController(mHost);
-        own.setMediaPlayer(new AolOnPlayerControl(ExoPlayer.Factory.newInstance(3, 1000, 5000)));
+        own.setMediaPlayer(new AolOnPlayerControl(ExoPlayer.Factory.newInstance(PlayerFragment.RENDERER_COUNT, 1000, 5000)));
         own.setAnchorView(new FrameLayout(mHost), 0);
         own.show();
         assertTrue(own.isShowing());
