@@ -127,7 +127,7 @@ public class Utils {
 	public static final String md5(final String s) {
 	    final String MD5 = "MD5";
 	    try {
-	        java.security.MessageDigest digest = java.security.MessageDigest
+	        MessageDigest digest = MessageDigest
 	                .getInstance(MD5);
 	        digest.update(s.getBytes());
 	        byte messageDigest[] = digest.digest();

@@ -139,7 +139,7 @@ public class FreeWheel {
                     // A fresh random custom id in [0, Integer.MAX_VALUE) is drawn for every
                     // request.
                     mFreewheelAdContext.setSiteSection(siteSection,
-                                                       new java.util.Random().nextInt(Integer.MAX_VALUE),
+                                                       new Random().nextInt(Integer.MAX_VALUE),
                                                        siteSectionNetworkId,
                                                        mFreewheelConstants.ID_TYPE_CUSTOM(),
                                                        0);
@@ -150,7 +150,7 @@ public class FreeWheel {
                                                       mVideoDuration,
                                                       null,
                                                       mFreewheelConstants.VIDEO_ASSET_AUTO_PLAY_TYPE_ATTENDED(),
-                                                      new java.util.Random().nextInt(Integer.MAX_VALUE),
+                                                      new Random().nextInt(Integer.MAX_VALUE),
                                                       videoAssetNetworkId,
                                                       mFreewheelConstants.ID_TYPE_CUSTOM(),
                                                       0,
