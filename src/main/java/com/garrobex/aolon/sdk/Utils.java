@@ -59,9 +59,7 @@ public class Utils {
 		}
 		
 		// Any int is possible, so the result may be negative, e.g. "-42".
-		int next = cacheBuster.nextInt();
-		String result = Integer.toString(next);
-		return result;
+		return Integer.toString(cacheBuster.nextInt());
 	}
 	
 	public static String getMobileCarrierName(Activity activity) {

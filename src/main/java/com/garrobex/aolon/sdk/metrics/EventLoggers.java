@@ -131,23 +131,19 @@ public final class EventLoggers {
     }
 
     private String getCoreDimensionsForUrlIdentification() {
-        String coreDimensions;
-        coreDimensions = String.format(Locale.US, "?urlId=%s&sid=%d&sKey=%d&uid=%s&ua=%s", mUrlId, Metrics.getSid(),
+        return String.format(Locale.US, "?urlId=%s&sid=%d&sKey=%d&uid=%s&ua=%s", mUrlId, Metrics.getSid(),
                 Metrics.getDomainSettingKey(), sUniqueUserId, Metrics.sUserAgentString);
-        return coreDimensions;
     }
 
     private String getCoreDimensions() {
-        String coreDimensions;
         // Locale.US keeps %d as ASCII digits whatever the device locale is.
-        coreDimensions = String.format(Locale.US, "?auStart=%d&imid=%s&Lrn=%d&LrnR=%s&prot=%d&mId=%d&osVer=%d"
+        return String.format(Locale.US, "?auStart=%d&imid=%s&Lrn=%d&LrnR=%s&prot=%d&mId=%d&osVer=%d"
                 + "&sessView=%d&sid=%d&sKey=%d&ss=%s&tz=%d&uid=%s&urlId=%s&ua=%s&v=%d&vCat=%s&vCQ=%s&vf=%d&vFlg=%d"
                 + "&vg=%d&vid=%s&viewSrc=%d&viewSrcE=%d", mAutoStart, mUniqueImpressionId, mLogResentNumber,
                 mLogResentReason, PROTOCOL, mStudioId, OPERATING_SYSTEM, mVideoViewOrderInSession, Metrics.getSid(),
                 Metrics.getDomainSettingKey(), Metrics.getSiteSection(), TIME_ZONE_OFFSET, sUniqueUserId, mUrlId,
                 Metrics.sUserAgentString, PROTOCOL_VERSION, mVideoCategory, mVideoContentQuality, mVideoIsFeatured,
                 mVideoFlagged, mVideoGroup, mVideoId, mViewSource, mViewSourceEntry);
-        return coreDimensions;
     }
 
     /*
