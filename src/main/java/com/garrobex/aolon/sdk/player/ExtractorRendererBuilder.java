@@ -66,8 +66,8 @@ public class ExtractorRendererBuilder implements PlayerFragment.RendererBuilder
         // The array holds exactly two renderers without captions and three with them. Index 2 is
         // filled only in the branch below.
         TrackRenderer[] renderers = new TrackRenderer[(TextUtils.isEmpty(closedCaptionUrl)) ? 2 : 3];
-        renderers[0] = videoRenderer;
-        renderers[1] = audioRenderer;
+        renderers[PlayerFragment.TYPE_VIDEO] = videoRenderer;
+        renderers[PlayerFragment.TYPE_AUDIO] = audioRenderer;
 		if (!TextUtils.isEmpty(closedCaptionUrl))
 		{
 			final String MIME_TYPES = "application/ttml+xml";
@@ -81,7 +81,7 @@ public class ExtractorRendererBuilder implements PlayerFragment.RendererBuilder
 					MediaFormat.createTextFormat(MediaFormat.NO_VALUE, MIME_TYPES, MediaFormat.NO_VALUE, videoDurationUs, null));
 			// Cues are delivered on the main handler's looper.
 			TrackRenderer closedCaptionRenderer = new TextTrackRenderer(textSampleSource, player, mainHandler.getLooper(), new TtmlParser());
-			renderers[2] = closedCaptionRenderer;
+			renderers[PlayerFragment.TYPE_TEXT] = closedCaptionRenderer;
 		}
 		player.onRenderers(renderers, bandwidthMeter);
 	}

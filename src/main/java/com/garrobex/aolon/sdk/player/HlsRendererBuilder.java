@@ -181,8 +181,8 @@ public class HlsRendererBuilder implements PlayerFragment.RendererBuilder {
          // Renderer slots: 0 video, 1 audio, 2 closed captions
          TrackRenderer[] renderers;
          renderers = new TrackRenderer[rendererSize];
-         renderers[0] = videoRenderer;
-         renderers[1] = audioRenderer;
+         renderers[PlayerFragment.TYPE_VIDEO] = videoRenderer;
+         renderers[PlayerFragment.TYPE_AUDIO] = audioRenderer;
          
          if (!TextUtils.isEmpty(closedCaptionUrl)) {
 	         DataSource textDataSource = new DefaultUriDataSource(context,
@@ -196,7 +196,7 @@ public class HlsRendererBuilder implements PlayerFragment.RendererBuilder {
 	                         MediaFormat.NO_VALUE, durationInUs, null));
 	         TrackRenderer textRenderer = new TextTrackRenderer(textSampleSource,
 	                 playerFragment, mainHandler.getLooper(), new TtmlParser());
-	         renderers[2] = textRenderer;
+	         renderers[PlayerFragment.TYPE_TEXT] = textRenderer;
          }
          // Hands the renderers to the fragment, along with the bandwidth meter shared by the media
          // and caption data sources.
