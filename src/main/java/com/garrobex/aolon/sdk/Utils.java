@@ -59,9 +59,7 @@ public class Utils {
 		}
 		
 		// Any int is possible, so the result may be negative, e.g. "-42".
-		int next = cacheBuster.nextInt();
-		String result = Integer.toString(next);
-		return result;
+		return Integer.toString(cacheBuster.nextInt());
 	}
 	
 	public static String getMobileCarrierName(Activity activity) {
@@ -127,7 +125,7 @@ public class Utils {
 	public static final String md5(final String s) {
 	    final String MD5 = "MD5";
 	    try {
-	        java.security.MessageDigest digest = java.security.MessageDigest
+	        MessageDigest digest = MessageDigest
 	                .getInstance(MD5);
 	        digest.update(s.getBytes());
 	        byte messageDigest[] = digest.digest();

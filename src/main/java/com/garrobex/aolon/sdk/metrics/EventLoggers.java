@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.garrobex.aolon.sdk.Constants;
 import com.garrobex.aolon.sdk.Utils;
 
 import java.io.UnsupportedEncodingException;
@@ -32,7 +33,7 @@ public final class EventLoggers {
     private final static String AOL_MOBILE_APP_PLAYER_CONTEXT_START_BASE_URL = EVENT_LOGGER_API_BASE_URL + "/aolappcs";
 
     private final static boolean USE_SSL = false;
-    private final static int PROTOCOL_VERSION = 1;
+    private final static int PROTOCOL_VERSION = Constants.EVENT_LOGGERS_PROTOCOL_VERSION;
     private final static int PROTOCOL = 0;
     private final static int OPERATING_SYSTEM = 5;
     /**
@@ -130,23 +131,19 @@ public final class EventLoggers {
     }
 
     private String getCoreDimensionsForUrlIdentification() {
-        String coreDimensions;
-        coreDimensions = String.format(Locale.US, "?urlId=%s&sid=%d&sKey=%d&uid=%s&ua=%s", mUrlId, Metrics.getSid(),
-                Metrics.getsDomainSettingKey(), sUniqueUserId, Metrics.sUserAgentString);
-        return coreDimensions;
+        return String.format(Locale.US, "?urlId=%s&sid=%d&sKey=%d&uid=%s&ua=%s", mUrlId, Metrics.getSid(),
+                Metrics.getDomainSettingKey(), sUniqueUserId, Metrics.sUserAgentString);
     }
 
     private String getCoreDimensions() {
-        String coreDimensions;
         // Locale.US keeps %d as ASCII digits whatever the device locale is.
-        coreDimensions = String.format(Locale.US, "?auStart=%d&imid=%s&Lrn=%d&LrnR=%s&prot=%d&mId=%d&osVer=%d"
+        return String.format(Locale.US, "?auStart=%d&imid=%s&Lrn=%d&LrnR=%s&prot=%d&mId=%d&osVer=%d"
                 + "&sessView=%d&sid=%d&sKey=%d&ss=%s&tz=%d&uid=%s&urlId=%s&ua=%s&v=%d&vCat=%s&vCQ=%s&vf=%d&vFlg=%d"
                 + "&vg=%d&vid=%s&viewSrc=%d&viewSrcE=%d", mAutoStart, mUniqueImpressionId, mLogResentNumber,
                 mLogResentReason, PROTOCOL, mStudioId, OPERATING_SYSTEM, mVideoViewOrderInSession, Metrics.getSid(),
-                Metrics.getsDomainSettingKey(), Metrics.getSiteSection(), TIME_ZONE_OFFSET, sUniqueUserId, mUrlId,
+                Metrics.getDomainSettingKey(), Metrics.getSiteSection(), TIME_ZONE_OFFSET, sUniqueUserId, mUrlId,
                 Metrics.sUserAgentString, PROTOCOL_VERSION, mVideoCategory, mVideoContentQuality, mVideoIsFeatured,
                 mVideoFlagged, mVideoGroup, mVideoId, mViewSource, mViewSourceEntry);
-        return coreDimensions;
     }
 
     /*

@@ -1,6 +1,7 @@
 package com.garrobex.aolon.sdk.player;
 
 import android.content.Context;
+import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -165,7 +166,7 @@ public class HlsRendererBuilder implements PlayerFragment.RendererBuilder {
          HlsChunkSource chunkSource = new HlsChunkSource(dataSource, url, manifest,bandwidthMeter, variantIndices, 1);
          HlsSampleSource sampleSource = new HlsSampleSource(chunkSource, loadControl,BUFFER_SIZE, mainHandler, playerFragment, 0);
          // Scaling mode 2: scale to fit with cropping; report after 50 dropped frames
-         MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource, 2,
+         MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING,
                  /* joiningDeadlineMs= */5000, mainHandler, playerFragment, 50);
 
          MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, null, true,playerFragment.getMainHandler(), playerFragment,AudioCapabilities.getCapabilities(context));
@@ -180,8 +181,8 @@ public class HlsRendererBuilder implements PlayerFragment.RendererBuilder {
          // Renderer slots: 0 video, 1 audio, 2 closed captions
          TrackRenderer[] renderers;
          renderers = new TrackRenderer[rendererSize];
-         renderers[0] = videoRenderer;
-         renderers[1] = audioRenderer;
+         renderers[PlayerFragment.TYPE_VIDEO] = videoRenderer;
+         renderers[PlayerFragment.TYPE_AUDIO] = audioRenderer;
          
          if (!TextUtils.isEmpty(closedCaptionUrl)) {
 	         DataSource textDataSource = new DefaultUriDataSource(context,
@@ -191,11 +192,11 @@ public class HlsRendererBuilder implements PlayerFragment.RendererBuilder {
 	         long durationInUs = videoDuration * 1000000L;
 	         
 	         SingleSampleSource textSampleSource = new SingleSampleSource(Uri.parse(closedCaptionUrl), textDataSource,
-	                 MediaFormat.createTextFormat(-1, "application/ttml+xml",
-	                         -1, durationInUs, null));
+	                 MediaFormat.createTextFormat(MediaFormat.NO_VALUE, "application/ttml+xml",
+	                         MediaFormat.NO_VALUE, durationInUs, null));
 	         TrackRenderer textRenderer = new TextTrackRenderer(textSampleSource,
 	                 playerFragment, mainHandler.getLooper(), new TtmlParser());
-	         renderers[2] = textRenderer;
+	         renderers[PlayerFragment.TYPE_TEXT] = textRenderer;
          }
          // Hands the renderers to the fragment, along with the bandwidth meter shared by the media
          // and caption data sources.
