@@ -229,7 +229,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         // Below API 19 the UI always counts as visible. Otherwise both the navigation and
         // fullscreen flags must be clear. This must be called after onCreate, because mDecorView
         // is dereferenced without a null check.
-        return (Build.VERSION.SDK_INT < 19) || ((mDecorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0 && (mDecorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) || ((mDecorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0 && (mDecorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0);
     }
 
     protected void onSystemUiVisibilityChanged(boolean visible) {

@@ -440,7 +440,7 @@ public class VideoActivity extends BaseActivity implements PlayerListener, InfoF
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 101 closes this screen whatever the result code.
-        if (requestCode == 101) {
+        if (requestCode == AolOnVideoFragment.PLAY_CHROME_CAST_REQUEST) {
             finish();
         }
     }

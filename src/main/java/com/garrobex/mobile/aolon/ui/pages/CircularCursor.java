@@ -187,7 +187,7 @@ public class CircularCursor implements android.database.Cursor {
     public int getType(int pColumnIndex) {
         // Always 0, which is Cursor.FIELD_TYPE_NULL, whatever the column holds. Read values with
         // the typed getters instead.
-        return 0;
+        return Cursor.FIELD_TYPE_NULL;
     }
 
     @Override
