@@ -40,7 +40,7 @@ public class GenericTabFragment extends BaseTabFragment {
         void onCenterCellScrollSettled(boolean playCenterVideo);
         void collapsedCenterVideo();
 
-        void onCenterRowSnapped(String centerRowPlaylistTitle, boolean mIsPageVisibleToUser, String mPageId);
+        void onCenterRowSnapped(String centerRowPlaylistTitle, boolean isPageVisibleToUser, String pageId);
         void onCenterRowScrollSettled();
         void onCenterCellSnapped();
     }

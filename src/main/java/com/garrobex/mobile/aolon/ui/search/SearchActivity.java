@@ -132,10 +132,10 @@ public final class SearchActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.search, menu);
         final MenuItem searchItem = menu.findItem(R.id.menu_search);
         if (searchItem != null) {
-            SearchManager mSearchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+            SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
             mSearchView = (SearchView) searchItem.getActionView();
             if (mSearchView != null) {
-                mSearchView.setSearchableInfo(mSearchManager.getSearchableInfo(getComponentName()));
+                mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
                 mSearchView.setIconified(false);
                 mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 

@@ -36,14 +36,14 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
+	public Object getItem(int position) {
 		// Item data is reached through the row's SearchResultItemHolder tag, not through getItem
 		// or getItemId.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -48,7 +48,7 @@ public final class MoviesTabFragment extends BaseTabFragment {
 
         mMoviesGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The tag is the holder set in MoviesPageAdapter.newView.
                 Object tag = view.getTag();
                 if(tag != null && tag instanceof MoviesPageAdapter.MoviesGridViewHolder) {
