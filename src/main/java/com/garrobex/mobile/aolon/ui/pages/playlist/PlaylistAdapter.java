@@ -149,8 +149,7 @@ public class PlaylistAdapter extends CursorRecyclerAdapter<CellViewHolder> {
     @Override
     public Cursor swapCursor(Cursor cursor) {
         if (cursor != null) {
-            CircularCursor circularCursor = new CircularCursor(cursor);
-            return super.swapCursor(circularCursor);
+            return super.swapCursor(new CircularCursor(cursor));
         } else {
             return super.swapCursor(cursor);
         }
@@ -159,8 +158,7 @@ public class PlaylistAdapter extends CursorRecyclerAdapter<CellViewHolder> {
     @Override
     public void changeCursor(Cursor cursor) {
         if (cursor != null) {
-            CircularCursor circularCursor = new CircularCursor(cursor);
-            super.changeCursor(circularCursor);
+            super.changeCursor(new CircularCursor(cursor));
         } else {
             super.changeCursor(cursor);
         }
