@@ -331,29 +331,29 @@ public final class InfoFragment extends Fragment {
 
                 @Override
                 public void onOverMaxLine() {
-                    final ImageButton expandDescripitonButton = (ImageButton) infoView
+                    final ImageButton expandDescriptionButton = (ImageButton) infoView
                             .findViewById(R.id.expand_description_button);
-                    expandDescripitonButton.setSelected(true);
-                    expandDescripitonButton.setImageResource(R.drawable.info_expand);
-                    expandDescripitonButton.setOnClickListener(new View.OnClickListener() {
+                    expandDescriptionButton.setSelected(true);
+                    expandDescriptionButton.setImageResource(R.drawable.info_expand);
+                    expandDescriptionButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             // A selected button means the description is collapsed to 2 lines and
                             // shows the expand icon. A click toggles between unlimited lines and 2
                             // lines, and flips the icon to match.
-                            if (expandDescripitonButton.isSelected()) {
-                                expandDescripitonButton.setSelected(false);
-                                expandDescripitonButton.setImageResource(R.drawable.info_collapse);
+                            if (expandDescriptionButton.isSelected()) {
+                                expandDescriptionButton.setSelected(false);
+                                expandDescriptionButton.setImageResource(R.drawable.info_collapse);
                                 descriptionView.setMaxLines(Integer.MAX_VALUE);
                             } else {
-                                expandDescripitonButton.setSelected(true);
-                                expandDescripitonButton.setImageResource(R.drawable.info_expand);
+                                expandDescriptionButton.setSelected(true);
+                                expandDescriptionButton.setImageResource(R.drawable.info_expand);
                                 descriptionView.setMaxLines(2);
                             }
                         }
                     });
-                    expandDescripitonButton.setVisibility(View.VISIBLE);
+                    expandDescriptionButton.setVisibility(View.VISIBLE);
 
                     // The listener removes itself after the first overflow callback. This way the
                     // expand button is wired and shown once per populateUi pass, even if the text
