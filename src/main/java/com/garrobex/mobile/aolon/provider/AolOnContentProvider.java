@@ -4,7 +4,6 @@ import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -69,8 +68,7 @@ public class AolOnContentProvider extends ContentProvider
     private void deleteDatabase()
     {
         mOpenHelper.close();
-        Context c = getContext();
-        AolOnDatabase.deleteDatabase(c);
+        AolOnDatabase.deleteDatabase(getContext());
         mOpenHelper = new AolOnDatabase(getContext());
     }
 

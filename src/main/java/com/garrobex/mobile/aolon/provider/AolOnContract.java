@@ -89,9 +89,9 @@ public class AolOnContract
         /** MIME type for an individual page */
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.aolon.page";
         
-        public static final Uri getUriFromId(Long PageId)
+        public static final Uri getUriFromId(Long pageId)
         {
-            return CONTENT_URI.buildUpon().appendPath(Long.toString(PageId)).build();
+            return CONTENT_URI.buildUpon().appendPath(Long.toString(pageId)).build();
         }
     }
     
