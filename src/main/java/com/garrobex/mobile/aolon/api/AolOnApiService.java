@@ -262,9 +262,9 @@ public final class AolOnApiService extends IntentService {
 			String provider = intent.getStringExtra("provider");
 			String providerAccessToken = intent.getStringExtra("provider_acccess_token");
 			String providerAccessTokenSecret = intent.getStringExtra("provider_acccess_token_secret");
-			String deciceAccessToken = intent.getStringExtra("device_access_token");
+			String deviceAccessToken = intent.getStringExtra("device_access_token");
 			sendBroadcastHelper("account_login_done", 
-					AccountsApi.login(this, provider, providerAccessToken, providerAccessTokenSecret, deciceAccessToken));
+					AccountsApi.login(this, provider, providerAccessToken, providerAccessTokenSecret, deviceAccessToken));
 		} else if (action.equals(ACTION_DEVICE_LOGIN)) {
 			sendBroadcastHelper("device_login_done", DevicesApi.login(this));
 		} else if (action.equals(ACTION_GET_AOL_OAUTH2_ACCESS_TOKEN)) {
@@ -287,7 +287,7 @@ public final class AolOnApiService extends IntentService {
 					try {
 						// UTF-8 support is guaranteed on every Java platform, so the catch is not
 						// reached in practice.
-						body = bodyStr.toString().getBytes("utf-8");
+						body = bodyStr.getBytes("utf-8");
 					} catch (UnsupportedEncodingException uee) {
 					}
 					return body;
