@@ -153,12 +153,12 @@ public final class AolOnApplication extends MetricsApplication {
         agents.add(dataLayerMetricsAgent);
 
         // Set ComScore Agent
-        ComscoreMetricsAgent mComScoreMetricsAgent = new ComscoreMetricsAgent(this);
-        agents.add(mComScoreMetricsAgent);
+        ComscoreMetricsAgent comScoreMetricsAgent = new ComscoreMetricsAgent(this);
+        agents.add(comScoreMetricsAgent);
 
         // Set Adobe Agent
-        AdobeMetricsAgent mAdobeMetricsAgent = new AdobeMetricsAgent(this, "us.aolon_app");
-        agents.add(mAdobeMetricsAgent);
+        AdobeMetricsAgent adobeMetricsAgent = new AdobeMetricsAgent(this, "us.aolon_app");
+        agents.add(adobeMetricsAgent);
 
         // Set Agents
         MetricsApplication.setAgents(agents);
