@@ -65,7 +65,7 @@ public final class Measurement {
     }
 
     /** The playlist name in a row's side bar fits in the spacing left of the centre cell. */
-    public static int getSieBarTextViewWidth(Context context) {
+    public static int getSideBarTextViewWidth(Context context) {
         return getHorizontalSpacing() - 2 * context.getResources().getDimensionPixelSize(R.dimen.play_list_item_padding);
     }
 

@@ -48,7 +48,7 @@ public final class PageAdapter extends CursorRecyclerAdapter<RowViewHolder> {
 
    /**
     * The width of the playlist name <code>TextView</code> in the side bar. The size is
-    * {@code Measurement.getSieBarTextViewWidth(Context context)}.
+    * {@code Measurement.getSideBarTextViewWidth(Context context)}.
     */
    private int mSideBarTextViewWidth;
 
@@ -87,7 +87,7 @@ public final class PageAdapter extends CursorRecyclerAdapter<RowViewHolder> {
       mAppContext = appContext;
       mCallback = callback;
       mLoaderManager = loaderManager;
-      mSideBarTextViewWidth = Measurement.getSieBarTextViewWidth(mAppContext);
+      mSideBarTextViewWidth = Measurement.getSideBarTextViewWidth(mAppContext);
 
       // Stable ids come from getItemId and are keyed by playlist id and position.
       setHasStableIds(true);
