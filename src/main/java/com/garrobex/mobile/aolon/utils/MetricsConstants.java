@@ -8,7 +8,7 @@ import android.support.annotation.StringDef;
  * changes what gets reported.
  */
 public class MetricsConstants {
-    @StringDef({PAGE_VIEW_WELCOME, PAGE_VIEW_FEATURED, PAGE_VIEW_MOVIES, PAGE_VIEW_SHOWS, PAGE_VIEW_CHANELS,
+    @StringDef({PAGE_VIEW_WELCOME, PAGE_VIEW_FEATURED, PAGE_VIEW_MOVIES, PAGE_VIEW_SHOWS, PAGE_VIEW_CHANNELS,
             PAGE_VIEW_SEARCH, PAGE_VIEW_SEARCH_RESULTS, PAGE_VIEW_DETAIL_VIDEO, PAGE_VIEW_DETAIL_EPISODE,
             PAGE_VIEW_DETAIL_MOVIE, PAGE_VIEW_DETAIL_SHOW, PAGE_VIEW_SETTING})
     public @interface PageView{}
@@ -20,7 +20,7 @@ public class MetricsConstants {
     public static final String PAGE_VIEW_FEATURED = "SCREEN:Featured";
     public static final String PAGE_VIEW_MOVIES = "SCREEN:Movies";
     public static final String PAGE_VIEW_SHOWS = "SCREEN:Shows";
-    public static final String PAGE_VIEW_CHANELS = "SCREEN:Channels";
+    public static final String PAGE_VIEW_CHANNELS = "SCREEN:Channels";
     public static final String PAGE_VIEW_SEARCH = "SCREEN:Search";
     public static final String PAGE_VIEW_SEARCH_RESULTS = "SCREEN:SearchResults";
     public static final String PAGE_VIEW_DETAIL_VIDEO = "SCREEN:VideoDetail";
@@ -138,12 +138,12 @@ public class MetricsConstants {
     public static final String AMC_SIGNIN_VIA_FB = "Facebook";
 
     @StringDef({AMC_SHARE_VIA_FB, AMC_SHARE_VIA_SMS, AMC_SHARE_VIA_TWITTER,
-        AMC_SHARE_VIA_VIA_Mail})
+        AMC_SHARE_VIA_MAIL})
     public @interface ShareVal{}
     public static final String AMC_SHARE_VIA_FB = "Facebook";
     public static final String AMC_SHARE_VIA_SMS = "SMS";
     public static final String AMC_SHARE_VIA_TWITTER = "Twitter";
-    public static final String AMC_SHARE_VIA_VIA_Mail = "Mail";
+    public static final String AMC_SHARE_VIA_MAIL = "Mail";
 
     @StringDef({AMC_CC_OFF, AMC_CC_ON})
     public @interface CCVal{}

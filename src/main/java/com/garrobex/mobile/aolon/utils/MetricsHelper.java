@@ -134,13 +134,13 @@ public class MetricsHelper {
         // Playlist keys stay in the map, as does anything set through setParamsPair, such as
         // AMC_CC or AMC_SEARCH_TERM. Those leave only through removeParam.
         cleanPageParams();
-        cleanItemnShowParams();
+        cleanItemAndShowParams();
     }
 
     /**
      * Clean all parameters related with playlist item and show with specified names
      */
-    public void cleanItemnShowParams() {
+    public void cleanItemAndShowParams() {
 
         cleanPlaylistItemParams();
         cleanShowParams();
